@@ -1,0 +1,5 @@
+package io.dcloud.feature.ad.juhe360;
+
+public final class R{
+  private R(){}
+}
