@@ -1,0 +1,7 @@
+package io.dcloud.common.DHInterface;
+
+/**
+ * Marks a class whose members the runtime reaches by reflection.
+ */
+public interface IReflectAble {
+}
