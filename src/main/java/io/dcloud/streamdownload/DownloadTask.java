@@ -236,9 +236,9 @@ public class DownloadTask implements Runnable {
 			}
 			getStatusCode = httpConnection.getResponseCode();
 			reportPoint();
-			// A resumed request may answer 206, 200 or 302 and still go on; 404 ends as 5, 416
-			// restarts, and anything else ends as 2.
-			if(isHistrory && getStatusCode != HttpStatus.SC_PARTIAL_CONTENT && getStatusCode != HttpStatus.SC_OK){
+			// A resumed request may answer 206 or 200 and go on, or 302 and follow it; 404 ends as 5,
+			// 416 restarts, and anything else ends as 2.
+			if(isHistrory && getStatusCode != HttpStatus.SC_PARTIAL_CONTENT && getStatusCode != HttpStatus.SC_OK && getStatusCode != HttpStatus.SC_MOVED_TEMPORARILY){
 				Log.e(tag, "断点 getStatusCode：" + getStatusCode);
 				if(getStatusCode == HttpStatus.SC_NOT_FOUND){
 					return 5;

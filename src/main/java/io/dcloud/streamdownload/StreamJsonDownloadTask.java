@@ -38,7 +38,7 @@ public class StreamJsonDownloadTask extends DownloadTask {
 
     @Override
     public void run() {
-        if(!canStart()) {
+        if(!deferIfLaunching()) {
             return;
         }
         state = TaskState.UNFINISHED_EXECUTING;
@@ -50,14 +50,14 @@ public class StreamJsonDownloadTask extends DownloadTask {
                 result = download();
             }
         }
-        cleanup();
+        removeFromQueue();
 
         int resultCode;
         if (result == 0 || result == 1) {
             state = TaskState.FINISHED_SUCCESS;
             resultCode = 1;
-            if(null != callback) {
-                callback.onFinished(url, savePath, tag, resultCode, result);
+            if(null != listener) {
+                listener.onFinished(url, filePath, name, resultCode, result);
             }
         } else {
             Logger.d(TAG, "receive other error!!!status>>>"  + result + ";url=" + url);
@@ -66,8 +66,8 @@ public class StreamJsonDownloadTask extends DownloadTask {
             if(result == 5) {
                 resultCode = 3;
             }
-            if(null != callback) {
-                callback.onFinished(url, savePath, tag, resultCode, result);
+            if(null != listener) {
+                listener.onFinished(url, filePath, name, resultCode, result);
             }
         }
 
@@ -89,7 +89,7 @@ public class StreamJsonDownloadTask extends DownloadTask {
             return 4;
         }
 
-        String tmpPath = this.savePath + ".download";
+        String tmpPath = this.filePath + ".download";
         if (!NetworkUtils.isNetworkAvailable(this.context)) {
             DownloadLogger.log(TAG + "--network error." + url);
             return 20;
@@ -114,7 +114,7 @@ public class StreamJsonDownloadTask extends DownloadTask {
                 if (encoding != null && encoding.equalsIgnoreCase("gzip")) {
                     input = new GZIPInputStream(new BufferedInputStream(input));
                 }
-                File saveFile = new File(this.savePath);
+                File saveFile = new File(this.filePath);
                 if (saveFile.exists() && saveFile.length() == fileLength) {
                     // 文件存在直接返回存在的结果
                     return 1;

@@ -76,7 +76,7 @@ public class ZipFileTaskManager {
             public void onFinished(String url, String savePath, String tag, int result, int errCode) {
                 DownloadLogger.log("ZipFileTaskManager#zip download finish callback");
                 String appPath = AppidUtils.getWWWFilePathByAppid(appid);
-                if (result == 2) {
+                if (result != 1) {
                     AppStreamUtils.sendDownloadFinishBroadcast(context, url,
                             appPath, appid, tag,
                             1, result);

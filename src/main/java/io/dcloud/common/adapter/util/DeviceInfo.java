@@ -1,0 +1,15 @@
+package io.dcloud.common.adapter.util;
+
+import android.content.Context;
+
+/**
+ * Where the runtime keeps its files on this device.
+ */
+public class DeviceInfo {
+	/** The runtime's root folder (apps/ lives here), ending with "/". */
+	public static String sBaseFsRootPath;
+
+	public static void initPath(Context context) {
+		sBaseFsRootPath = context.getExternalFilesDir(null).getAbsolutePath() + "/";
+	}
+}

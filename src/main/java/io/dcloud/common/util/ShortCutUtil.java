@@ -1,0 +1,46 @@
+package io.dcloud.common.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Icon;
+import android.os.Build;
+
+import org.json.JSONObject;
+
+/**
+ * Home-screen shortcuts of stream apps (pinned shortcuts, Android 8 and later).
+ */
+public class ShortCutUtil {
+
+	/** Whether a pinned shortcut with this label exists. */
+	public static boolean hasShortcut(Context context, String name) {
+		if (Build.VERSION.SDK_INT < 26) {
+			return false;
+		}
+		for (ShortcutInfo info : context.getSystemService(ShortcutManager.class).getPinnedShortcuts()) {
+			if (name != null && name.equals(String.valueOf(info.getShortLabel()))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Asks the launcher to pin a shortcut that starts activityClassName with the appid (and extra, if any). */
+	public static void createShortcutToDeskTop(Context context, String appid, String name, Bitmap icon, String activityClassName, JSONObject extra, boolean toast) {
+		if (Build.VERSION.SDK_INT < 26) {
+			return;
+		}
+		Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(context, activityClassName).putExtra("appid", appid);
+		if (extra != null) {
+			intent.putExtra("extra", extra.toString());
+		}
+		ShortcutInfo.Builder builder = new ShortcutInfo.Builder(context, appid).setShortLabel(name).setIntent(intent);
+		if (icon != null) {
+			builder.setIcon(Icon.createWithBitmap(icon));
+		}
+		context.getSystemService(ShortcutManager.class).requestPinShortcut(builder.build(), null);
+	}
+}

@@ -1,0 +1,16 @@
+package io.dcloud.streamdownload.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Network state.
+ */
+public class NetworkUtils {
+
+	public static boolean isNetworkAvailable(Context context) {
+		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+}

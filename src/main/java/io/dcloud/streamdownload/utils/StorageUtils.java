@@ -1,0 +1,54 @@
+package io.dcloud.streamdownload.utils;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Storage checks and the app folders' files.
+ */
+public class StorageUtils {
+	/** Written into an app's folder once its package is unzipped completely. */
+	private static final String COMPLETE_FLAG = ".complete";
+
+	public static boolean isSDCardPresent() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
+	public static boolean isSdCardWrittenable() {
+		return !Environment.MEDIA_MOUNTED_READ_ONLY.equals(Environment.getExternalStorageState());
+	}
+
+	/** At least 10 MB free on the external storage. */
+	public static boolean checkAvailableStorage() {
+		return Environment.getExternalStorageDirectory().getUsableSpace() >= 10L * 1024 * 1024;
+	}
+
+	public static boolean checkDirResourceComplete(String dir, String appid) {
+		return new File(dir, COMPLETE_FLAG).exists();
+	}
+
+	public static void putDirResourceCompleteFile(String dir) {
+		try {
+			new File(dir, COMPLETE_FLAG).createNewFile();
+		} catch (IOException e) {
+			DownloadLogger.log("complete flag not written: " + e.getMessage());
+		}
+	}
+
+	public static String getAppManifestPath(String appid) {
+		return AppidUtils.getWWWFilePathByAppid(appid) + "/manifest.json";
+	}
+
+	/** Deletes a file, or a folder with everything in it. */
+	public static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
+	}
+}
