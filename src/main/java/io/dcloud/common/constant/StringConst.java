@@ -12,6 +12,11 @@ public class StringConst {
 		return AndroidResources.getMetaValue("STREAMAPP_BASE_SERVICE_URL");
 	}
 
+	/** The spare statistics server's URL, put in place of the base URL's "collect/startup". */
+	public static String STREAMAPP_KEY_SPARESERVICEURL() {
+		return AndroidResources.getMetaValue("STREAMAPP_SPARE_SERVICE_URL");
+	}
+
 	/** Whether url is on the main host and a spare host is set; false for a url already changed. */
 	public static boolean canChangeHost(String url) {
 		String host = AndroidResources.getMetaValue("STREAMAPP_HOST");

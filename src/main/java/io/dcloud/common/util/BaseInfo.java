@@ -2,6 +2,8 @@ package io.dcloud.common.util;
 
 import android.content.Context;
 
+import io.dcloud.common.adapter.util.AndroidResources;
+
 /**
  * The runtime's state and switches.
  */
@@ -16,6 +18,11 @@ public class BaseInfo {
 	/** This runtime never runs inside the helper app. */
 	public static boolean isForQihooHelper(Context context) {
 		return false;
+	}
+
+	/** Whether stream-app statistics are sent (meta-data STREAMAPP_STATISTIC). */
+	public static boolean useStreamAppStatistic(Context context) {
+		return "true".equals(AndroidResources.getMetaValue("STREAMAPP_STATISTIC"));
 	}
 
 	/** No decoder here: every file is read as it is. */

@@ -238,7 +238,7 @@ public class StreamAppStatistics {
 					// Only the part of the URL from the base service address through
 					// "collect/startup" is swapped. If that part is absent, the same URL is
 					// requested again.
-					String spareUrl = startUrl.replace(StringConst.STREAMAPP_KEY_BASESERVICEURL() + "collect/startup", "http://streamapp.example");
+					String spareUrl = startUrl.replace(StringConst.STREAMAPP_KEY_BASESERVICEURL() + "collect/startup", StringConst.STREAMAPP_KEY_SPARESERVICEURL());
 					Logger.i("download_manager", "spareCommitActivate " + spareUrl);
 					NetTool.httpGetThrows(spareUrl, false);
 				} catch (Exception e) {
