@@ -156,7 +156,7 @@ public class MultiProcessTest {
 	}
 
 	@Test
-	public void quitTypeNoneDoesTheNormalBack() {
+	public void sideBarSeesBackFirstAndQuitTypeNoneDoesTheNormalBack() {
 		final MultiProcessBaseActivity activity = launch("A");
 		activity.onAppStart((IApp) Proxy.newProxyInstance(IApp.class.getClassLoader(), new Class[] { IApp.class },
 				(proxy, method, args) -> {
@@ -167,7 +167,10 @@ public class MultiProcessTest {
 						default: return null;
 					}
 				}));
+		activity.closeAppStreamSplash(null);
+		activity.mSideBar.open();
 		activity.onBackPressed();
+		assertFalse(activity.mSideBar.isOpen());
 		assertNull(ShadowDialog.getLatestDialog());
 		assertTrue(activity.isFinishing());
 	}
