@@ -1,16 +1,29 @@
-// Stands in for the stream-app server (replacement): one HTTP server on 127.0.0.1; so far it takes statistics, main and spare path.
+// Stands in for the stream-app server (replacement): one HTTP server on 127.0.0.1 serving a folder of apps (<id>/www/manifest.json …) and taking statistics.
 package io.dcloud.streamapp.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class StoreServer {
 	/** The log of statistics requests got (main and spare path), as path?query, in order. */
@@ -22,13 +35,23 @@ public class StoreServer {
 	private final CountDownLatch stopped = new CountDownLatch(1);
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private final HttpServer server;
+	/** The apps served: one folder per appid, with www/manifest.json (id, name, description, version.name). */
+	private final File apps;
 
 	/** Starts on 127.0.0.1:port; port 0 picks a free one. */
 	public StoreServer(int port) throws IOException {
+		this(port, null);
+	}
+
+	/** Also serves the apps in the folder apps: apps/<id>/detail, icon, package.zip and v2/apps/detail. */
+	public StoreServer(int port, File apps) throws IOException {
+		this.apps = apps;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.setExecutor(executor);
 		server.createContext("/collect/startup", this::statistics);
 		server.createContext("/spare", this::statistics);
+		server.createContext("/apps/", this::app);
+		server.createContext("/v2/apps/detail", this::details);
 		server.start();
 	}
 
@@ -51,6 +74,94 @@ public class StoreServer {
 			}
 		}
 		exchange.sendResponseHeaders(statisticsCode, -1);
+		exchange.close();
+	}
+
+	/** /apps/<id>/detail: the app's details; /apps/<id>/icon: www/icon.png; /apps/<id>/package.zip: www zipped. */
+	private void app(HttpExchange exchange) throws IOException {
+		String[] parts = exchange.getRequestURI().getPath().split("/");
+		File www = parts.length == 4 && apps != null ? new File(apps, parts[2] + "/www") : null;
+		byte[] body = null;
+		if (www == null || !new File(www, "manifest.json").isFile()) {
+			body = null;
+		} else if (parts[3].equals("detail")) {
+			body = detail(parts[2]).toString().getBytes(StandardCharsets.UTF_8);
+		} else if (parts[3].equals("icon") && new File(www, "icon.png").isFile()) {
+			body = Files.readAllBytes(new File(www, "icon.png").toPath());
+		} else if (parts[3].equals("package.zip")) {
+			ByteArrayOutputStream zip = new ByteArrayOutputStream();
+			try (ZipOutputStream out = new ZipOutputStream(zip)) {
+				zip(out, www, "");
+			}
+			body = zip.toByteArray();
+		}
+		send(exchange, body);
+	}
+
+	/** v2/apps/detail, POST appids=[ids]: {"list":[details of the served ones, sortindex = place among all served]}. */
+	private void details(HttpExchange exchange) throws IOException {
+		String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		JSONArray list = new JSONArray();
+		try {
+			JSONArray ids = new JSONArray(URLDecoder.decode(form.substring(form.indexOf('=') + 1), "UTF-8"));
+			for (int i = 0; i < ids.length(); i++) {
+				if (new File(apps, ids.getString(i) + "/www/manifest.json").isFile()) {
+					list.put(detail(ids.getString(i)));
+				}
+			}
+			send(exchange, new JSONObject().put("list", list).toString().getBytes(StandardCharsets.UTF_8));
+		} catch (JSONException e) {
+			send(exchange, null);
+		}
+	}
+
+	private JSONObject detail(String appid) throws IOException {
+		File www = new File(apps, appid + "/www");
+		try {
+			JSONObject manifest = new JSONObject(new String(Files.readAllBytes(new File(www, "manifest.json").toPath()), StandardCharsets.UTF_8));
+			JSONObject version = manifest.optJSONObject("version");
+			String[] served = apps.list();
+			Arrays.sort(served);
+			return new JSONObject().put("appid", appid).put("name", manifest.optString("name")).put("summary", manifest.optString("description"))
+					.put("version", version == null ? "" : version.optString("name")).put("url", getBaseUrl() + "apps/" + appid + "/icon")
+					.put("size", size(www)).put("package", getBaseUrl() + "apps/" + appid + "/package.zip")
+					.put("sortindex", String.valueOf(Arrays.asList(served).indexOf(appid) + 1));
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
+	}
+
+	private static long size(File file) {
+		File[] children = file.listFiles();
+		long size = file.isFile() ? file.length() : 0;
+		for (int i = 0; children != null && i < children.length; i++) {
+			size += size(children[i]);
+		}
+		return size;
+	}
+
+	private static void zip(ZipOutputStream out, File dir, String prefix) throws IOException {
+		File[] children = dir.listFiles();
+		Arrays.sort(children);
+		for (File child : children) {
+			if (child.isDirectory()) {
+				zip(out, child, prefix + child.getName() + "/");
+			} else {
+				out.putNextEntry(new ZipEntry(prefix + child.getName()));
+				out.write(Files.readAllBytes(child.toPath()));
+				out.closeEntry();
+			}
+		}
+	}
+
+	/** 200 with the body, or 404 for null. */
+	private static void send(HttpExchange exchange, byte[] body) throws IOException {
+		exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+		if (body != null) {
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		}
 		exchange.close();
 	}
 

@@ -131,7 +131,7 @@ public class StreamAppMainActivity extends BaseSysEventDispatchActivity implemen
 						}
 						HashSet<String> runningAppIds = AppActivityMgr.getInstance(that).getRunningAppId();
 						// 如果该应用未打开，则初始化下载。
-						if (item.getType() == 0 && runningAppIds == null || runningAppIds.isEmpty() || !runningAppIds.contains(item.getAppId())) {
+						if (item.getType() == 0 && (runningAppIds == null || runningAppIds.isEmpty() || !runningAppIds.contains(item.getAppId()))) {
 							// 判断类型是否为wgt应用，1不是wgt, 0 是
 							int wgtAppType = !"wgt".equalsIgnoreCase(item.getAppType()) ? 1 : 0;
 							AppDownloadTask task = new AppDownloadTask(getApplicationContext(), item.getAppId(),
@@ -522,7 +522,7 @@ public class StreamAppMainActivity extends BaseSysEventDispatchActivity implemen
 					mStreamAppManager.startStreamApp(nAppid, false);
 				}
 				if (appInfo != null) {
-					appInfo.launchCount = appInfo.launchCount + 1;
+					appInfo.runtimes = appInfo.runtimes + 1;
 				}
 			} else {
 				Logger.i("update", "存在需要更新状态标记 更新包没有下载完成");
@@ -548,7 +548,7 @@ public class StreamAppMainActivity extends BaseSysEventDispatchActivity implemen
 						Logger.i("update", "流应用没有下载完成，需删除之前的应用，重新下载");
 						mServiceOperator.cancelDownload(nAppid);
 						if (appInfo != null) {
-							appInfo.status = 2;
+							appInfo.InstallState = 2;
 						}
 						String renamePath = mStreamAppManager.renameInstalledApplication(nAppid);
 						AppStreamUtils.removeInstalledApplication(renamePath);
@@ -574,7 +574,7 @@ public class StreamAppMainActivity extends BaseSysEventDispatchActivity implemen
 				mStreamAppManager.startStreamApp(nAppid, false);
 			}
 			if (appInfo != null) {
-				appInfo.launchCount = appInfo.launchCount + 1;
+				appInfo.runtimes = appInfo.runtimes + 1;
 			}
 		}
 		PlatformUtil.removeBundleData("pdr", nAppid + "_smart_update_need_update");
@@ -742,10 +742,10 @@ public class StreamAppMainActivity extends BaseSysEventDispatchActivity implemen
 				Log.d("download_manager", "stream_act startApplicationUnStoreup nAppid=" + nAppid);
 				TestUtil.record(TestUtil.START_STREAM_APP, "stream_act startApplicationUnStoreup " + nAppid);
 				showSplashPage(nAppid);
-				appInfo.status = 2;
+				appInfo.InstallState = 2;
 				mServiceOperator.startDownload(nAppid);
 			} else {
-				appInfo.status = 3;
+				appInfo.InstallState = 3;
 				startAppWithUpdateCheck(nAppid, null);
 			}
 		}
@@ -787,10 +787,10 @@ public class StreamAppMainActivity extends BaseSysEventDispatchActivity implemen
 				Log.d("download_manager", "stream_act startApplicationUnStoreup nAppid=" + nAppid);
 				TestUtil.record(TestUtil.START_STREAM_APP, "stream_act startApplicationUnStoreup " + nAppid);
 				showSplashPage(nAppid);
-				appInfo.status = 2;
+				appInfo.InstallState = 2;
 				mServiceOperator.startDownload(nAppid);
 			} else {
-				appInfo.status = 3;
+				appInfo.InstallState = 3;
 				startAppWithUpdateCheck(nAppid, null);
 			}
 		}
@@ -831,10 +831,10 @@ public class StreamAppMainActivity extends BaseSysEventDispatchActivity implemen
 				Log.d("download_manager", "stream_act startApplicationUnStoreup nAppid=" + nAppid);
 				TestUtil.record(TestUtil.START_STREAM_APP, "stream_act startApplicationUnStoreup " + nAppid);
 				showSplashPage(nAppid);
-				appInfo.status = 2;
+				appInfo.InstallState = 2;
 				mServiceOperator.startDownload(nAppid);
 			} else {
-				appInfo.status = 3;
+				appInfo.InstallState = 3;
 				if (!startAppWithUpdateCheck(nAppid, null) && !bHasAppList) {
 					finish();
 				} else {
@@ -882,10 +882,10 @@ public class StreamAppMainActivity extends BaseSysEventDispatchActivity implemen
 				Log.d("download_manager", "stream_act startApplicationUnStoreup nAppid=" + nAppid);
 				TestUtil.record(TestUtil.START_STREAM_APP, "stream_act startApplicationUnStoreup " + nAppid);
 				showSplashPage(nAppid);
-				appInfo.status = 2;
+				appInfo.InstallState = 2;
 				mServiceOperator.startDownload(nAppid);
 			} else {
-				appInfo.status = 3;
+				appInfo.InstallState = 3;
 				if (!startAppWithUpdateCheck(nAppid, null) && !bHasAppList) {
 					finish();
 				} else {
@@ -934,10 +934,10 @@ public class StreamAppMainActivity extends BaseSysEventDispatchActivity implemen
 				Log.d("download_manager", "stream_act startApplicationUnStoreup nAppid=" + nAppid);
 				TestUtil.record(TestUtil.START_STREAM_APP, "stream_act startApplicationUnStoreup " + nAppid);
 				showSplashPage(nAppid);
-				appInfo.status = 2;
+				appInfo.InstallState = 2;
 				mServiceOperator.startDownload(nAppid);
 			} else {
-				appInfo.status = 3;
+				appInfo.InstallState = 3;
 				if (!startAppWithUpdateCheck(nAppid, null) && !bHasAppList) {
 					finish();
 				} else {
@@ -983,10 +983,10 @@ public class StreamAppMainActivity extends BaseSysEventDispatchActivity implemen
 				Log.d("download_manager", "stream_act startApplicationUnStoreup nAppid=" + nAppid);
 				TestUtil.record(TestUtil.START_STREAM_APP, "stream_act startApplicationUnStoreup " + nAppid);
 				showSplashPage(nAppid);
-				appInfo.status = 2;
+				appInfo.InstallState = 2;
 				mServiceOperator.startDownload(nAppid);
 			} else {
-				appInfo.status = 3;
+				appInfo.InstallState = 3;
 				startAppWithUpdateCheck(nAppid, null);
 			}
 		}
@@ -1019,7 +1019,7 @@ public class StreamAppMainActivity extends BaseSysEventDispatchActivity implemen
 		} else {
 			appInfo.lastStartTime = System.currentTimeMillis();
 			pointStreamApp(nAppid);
-			if (appInfo.status == 3 && bInstalled) {
+			if (appInfo.InstallState == 3 && bInstalled) {
 				startAppWithUpdateCheck(nAppid, strFirstWebUrl);
 			} else {
 				Log.d("download_manager", "stream_act startApplicationUnStoreup nAppid=" + nAppid);
@@ -1029,7 +1029,7 @@ public class StreamAppMainActivity extends BaseSysEventDispatchActivity implemen
 				} else {
 				    showSplashPage(nAppid);
 				}
-				appInfo.status = 2;
+				appInfo.InstallState = 2;
 				mServiceOperator.startDownload(nAppid);
 			}
 		}
@@ -1120,7 +1120,7 @@ public class StreamAppMainActivity extends BaseSysEventDispatchActivity implemen
 				if (!TextUtils.isEmpty(nAppid)) {
 					AppInfo appInfo = mStreamAppManager.getAppInstalledByAppid(nAppid);
 					if (appInfo != null) {
-						appInfo.sortIndex = o.optString("sortindex", "");
+						appInfo.sortindex = o.optString("sortindex", "");
 					}
 					mStreamAppManager.shortInstalldeData(nAppid, appInfo);
 				}

@@ -6,6 +6,8 @@ import io.dcloud.common.adapter.util.AndroidResources;
  * The runtime's names and its server addresses, read from application meta-data.
  */
 public class StringConst {
+	/** The launcher's folder (catalogue, splash/, apps/), ending with "/"; DeviceInfo.initPath sets it. */
+	public static String STREAMAPP_KEY_ROOTPATH;
 
 	/** The stream-app server's base URL, ending with "/". */
 	public static String STREAMAPP_KEY_BASESERVICEURL() {

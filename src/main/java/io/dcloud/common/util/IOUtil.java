@@ -23,4 +23,14 @@ public class IOUtil {
 		}
 		return out.toByteArray();
 	}
+
+	/** Closes the stream, if any, ignoring errors. */
+	public static void close(InputStream in) {
+		try {
+			if (in != null) {
+				in.close();
+			}
+		} catch (IOException e) {
+		}
+	}
 }

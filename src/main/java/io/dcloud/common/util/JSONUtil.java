@@ -11,4 +11,9 @@ public class JSONUtil {
 	public static String getString(JSONObject object, String key) {
 		return object.optString(key, null);
 	}
+
+	/** The object under key, or null when it is absent or no object. */
+	public static JSONObject getJSONObject(JSONObject object, String key) {
+		return object.optJSONObject(key);
+	}
 }

@@ -1,9 +1,12 @@
 package io.dcloud.common.util;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * HTTP requests of the runtime.
@@ -26,6 +29,40 @@ public class NetTool {
 		} catch (IOException e) {
 			return null;
 		}
+	}
+
+	/** The body of a 200 answer; another answer or an error throws. */
+	public static byte[] httpGetThrows(String url) throws IOException {
+		return read(createConnection(new URL(url), "GET", sTimeout, true, true));
+	}
+
+	/** The body of a 200 answer, or null. */
+	public static byte[] httpGet(String url) {
+		try {
+			return httpGetThrows(url);
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/** Posts body with the given headers; the body of a 200 answer, another answer or an error throws. */
+	public static byte[] httpPost(String url, String body, HashMap<String, String> headers) throws IOException {
+		HttpURLConnection connection = createConnection(new URL(url), "POST", sTimeout, true, true);
+		for (Map.Entry<String, String> header : headers.entrySet()) {
+			connection.setRequestProperty(header.getKey(), header.getValue());
+		}
+		connection.setDoOutput(true);
+		OutputStream out = connection.getOutputStream();
+		out.write(body.getBytes("UTF-8"));
+		out.close();
+		return read(connection);
+	}
+
+	private static byte[] read(HttpURLConnection connection) throws IOException {
+		if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			throw new IOException("HTTP " + connection.getResponseCode() + " " + connection.getURL());
+		}
+		return IOUtil.getBytes(connection.getInputStream());
 	}
 
 	public static HttpURLConnection createConnection(URL url, String method, int timeout, boolean doInput, boolean followRedirects) throws IOException {

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Icon;
 import android.os.Build;
+import android.widget.Toast;
 
 import io.dcloud.common.DHInterface.IApp;
 
@@ -63,5 +64,10 @@ public class ShortCutUtil {
 		createShortcutToDeskTop(activity, app.obtainAppId(), app.obtainAppName(), BitmapFactory.decodeFile(iconPath),
 				className != null ? className : activity.getClass().getName(), null, showToast);
 		return 0;
+	}
+
+	/** Tells the user the shortcut was sent to the home screen. */
+	public static void runShortCutToast(Context context) {
+		Toast.makeText(context, "已创建桌面快捷方式", Toast.LENGTH_SHORT).show();
 	}
 }

@@ -1,6 +1,9 @@
 package io.dcloud.streamdownload.utils;
 
+import android.content.Context;
 import android.os.Environment;
+
+import io.dcloud.common.adapter.util.DeviceInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,6 +42,16 @@ public class StorageUtils {
 
 	public static String getAppManifestPath(String appid) {
 		return AppidUtils.getWWWFilePathByAppid(appid) + "/manifest.json";
+	}
+
+	/** The app's splash image, kept by the launcher. */
+	public static String getAppSplashByAppid(String appid) {
+		return DeviceInfo.sBaseFsRootPath + "splash/" + appid + ".png";
+	}
+
+	/** The icon in the app's package. */
+	public static String getAppIconPath(Context context, String appid) {
+		return AppidUtils.getWWWFilePathByAppid(appid) + "/icon.png";
 	}
 
 	/** Deletes a file, or a folder with everything in it. */
