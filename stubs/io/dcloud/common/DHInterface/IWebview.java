@@ -14,4 +14,7 @@ public interface IWebview {
 	Context getContext();
 
 	float getScale();
+
+	/** Runs a script in the page (the feature's answers to its callbacks). */
+	void evalJS(String js);
 }

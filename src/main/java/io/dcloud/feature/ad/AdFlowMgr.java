@@ -472,8 +472,8 @@ public class AdFlowMgr extends NativeBitmapMgr {
                             e.printStackTrace();
                         }
                         nativeView = new AdFlowView(pWebViewImpl.getContext(), pWebViewImpl, adViewUuid, adViewId, styles);
+                        mNativeViews.put(nativeView.mUUID, nativeView);
                     }
-                    mNativeViews.put(nativeView.mUUID, nativeView);
                 }
                 break;
             case "setDownloadListener":

@@ -189,7 +189,7 @@ public class SemiNativeAdEntry {
         // logs it, so the object comes back partial, holding just the keys written before the
         // failure.
         try {
-            jsonObject.put("imgs",imgs);
+            jsonObject.put("imgs",imgs == null ? null : new org.json.JSONArray(imgs));
             // org.json drops the key when put is given a null value, so any string field left
             // unset in the Builder is missing from the output rather than present as null.
             jsonObject.put("img",img);

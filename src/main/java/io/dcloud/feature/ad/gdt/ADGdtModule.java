@@ -324,6 +324,8 @@ public class ADGdtModule extends IADBaseModule {
             @Override
             public void onRenderSuccess(NativeExpressADView nativeExpressADView) {
                 Logger.d(TAG, "onRenderSuccess " + nativeExpressADView.getHeight());
+                // The rendered height in dp, which HeightUtil.getTotalHeight reads.
+                HeightUtil.putViewHeightMap(nativeExpressADView, nativeExpressADView.getHeight() / activity.getResources().getDisplayMetrics().density);
                 ADGdtFlowView mADGdtFlowView = getADGdtFlowView(nativeExpressADView);
                 if (mADGdtFlowView != null) {
                     nativeExpressADView.post(new Runnable() {
@@ -562,8 +564,8 @@ public class ADGdtModule extends IADBaseModule {
             Object obj = iterator.next();
             int origId = obj.hashCode();
             if (origId == aimId) {
-                // An ad still shown by this parent view is kept in the cache.
-                if (!obj.equals(parentView.getChildView().getADData())) {
+                // An ad still shown by the given parent view is kept in the cache.
+                if (parentView == null || parentView.getChildView() == null || !obj.equals(parentView.getChildView().getADData())) {
                     this.mAdList.remove(obj);
                 }
             }
@@ -577,7 +579,7 @@ public class ADGdtModule extends IADBaseModule {
 
     @Override
     public float getTotalHeight(Context context, Object adData, int width) {
-        return HeightUtil.getTotalHeight(context, adData, 0);
+        return HeightUtil.getTotalHeight(context, adData, width);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class SemiNativeAdEntry {
 	public JSONObject getJSONObject() {
 		JSONObject resultObject = new JSONObject();
 		try {
-			resultObject.put("imgs", imgs);
+			resultObject.put("imgs", imgs == null ? null : new org.json.JSONArray(imgs));
 			resultObject.put("img", img);
 			resultObject.put("buttonText", buttonText);
 			resultObject.put("imgWidth", imgWidth);

@@ -67,9 +67,7 @@ public class SemiNativeAdEntry {
     public JSONObject getJSONObject() {
         JSONObject json = new JSONObject();
         try {
-            // Passes the List object itself to put. How org.json encodes it depends on the
-            // platform's JSONObject.
-            json.put("imgs", imgs);
+            json.put("imgs", imgs == null ? null : new org.json.JSONArray(imgs));
             json.put("img", img);
             json.put("buttonText", buttonText);
             json.put("imgWidth", imgWidth);

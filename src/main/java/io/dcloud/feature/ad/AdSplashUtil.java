@@ -1,0 +1,48 @@
+package io.dcloud.feature.ad;
+
+import android.text.TextUtils;
+
+import io.dcloud.common.DHInterface.IApp;
+import io.dcloud.common.adapter.util.AndroidResources;
+import io.dcloud.common.adapter.util.SP;
+import io.dcloud.feature.ad.dcloud.ADHandler;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reads the ad configuration that ADHandler.pull cached: the uniad part
+ * {"adpids":{adpid:{provider:id,...,"_psp_":"gdt,csj","_type_":"template"}},"appkeys":{provider:key}}.
+ */
+public class AdSplashUtil {
+
+	private static JSONObject getUniadConfig() {
+		String uniad = SP.getBundleData(ADHandler.AdTag, "uniad");
+		try {
+			return TextUtils.isEmpty(uniad) ? null : new JSONObject(uniad);
+		} catch (JSONException e) {
+			return null;
+		}
+	}
+
+	/** The adpids map (adpid to its provider config), or null when no configuration is cached. */
+	public static JSONObject getUniad() {
+		JSONObject uniad = getUniadConfig();
+		return uniad == null ? null : uniad.optJSONObject("adpids");
+	}
+
+	/** The provider config of an adpid as JSON text, or null when it is unknown. */
+	public static String getAdpId(IApp app, String adpid) {
+		JSONObject adpids = getUniad();
+		JSONObject config = adpids == null ? null : adpids.optJSONObject(adpid);
+		return config == null ? null : config.toString();
+	}
+
+	/** A provider's app key from the configuration, else from the application meta-data metaKey. */
+	public static String getAppKey(String metaKey, String provider) {
+		JSONObject uniad = getUniadConfig();
+		JSONObject appkeys = uniad == null ? null : uniad.optJSONObject("appkeys");
+		String key = appkeys == null ? null : appkeys.optString(provider, null);
+		return TextUtils.isEmpty(key) ? AndroidResources.getMetaValue(metaKey) : key;
+	}
+}
