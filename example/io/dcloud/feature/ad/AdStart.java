@@ -159,9 +159,13 @@ public class AdStart {
 		}
 	}
 
-	/** Prints the callbacks the page got; wait: block up to 10 s for the first. */
+	/** Prints the callbacks the page got; wait: up to 10 s for the first, running the main looper meanwhile. */
 	private String print(boolean wait) throws InterruptedException {
-		String js = wait ? callbacks.poll(10, TimeUnit.SECONDS) : callbacks.poll();
+		String js = callbacks.poll();
+		for (int i = 0; wait && js == null && i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			js = callbacks.poll(20, TimeUnit.MILLISECONDS);
+		}
 		String first = js;
 		while (js != null) {
 			System.out.println("JS callback: " + js);

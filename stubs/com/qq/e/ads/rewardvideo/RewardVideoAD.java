@@ -1,6 +1,8 @@
 package com.qq.e.ads.rewardvideo;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.qq.e.comm.Inventory;
@@ -9,7 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-// Stand-in for the GDT SDK's rewarded video ad: loads one ad of the slot from the Inventory; the video plays when a test calls it.
+// Stand-in for the GDT SDK's rewarded video ad: loads one ad of the slot from the Inventory and answers on the main thread; the video plays when a test calls it.
 public class RewardVideoAD {
 	private final String mPosId;
 	private final RewardVideoADListener mListener;
@@ -21,17 +23,21 @@ public class RewardVideoAD {
 		mListener = listener;
 	}
 
-	/** Loading also caches the video: onADLoad then onVideoCached, or the no-fill error. */
+	/** Loading also caches the video: onADLoad then onVideoCached, or the no-fill error, on the main thread. */
 	public void loadAD() {
 		List<Inventory.Ad> ads = Inventory.take(mPosId, 1);
-		if (ads.isEmpty()) {
-			mListener.onError(Inventory.noFill());
-			return;
+		if (!ads.isEmpty()) {
+			ads.get(0).served = this;
+			mExpireTimestamp = SystemClock.elapsedRealtime() + 30 * 60 * 1000;
 		}
-		ads.get(0).served = this;
-		mExpireTimestamp = SystemClock.elapsedRealtime() + 30 * 60 * 1000;
-		mListener.onADLoad();
-		mListener.onVideoCached();
+		new Handler(Looper.getMainLooper()).post(() -> {
+			if (ads.isEmpty()) {
+				mListener.onError(Inventory.noFill());
+			} else {
+				mListener.onADLoad();
+				mListener.onVideoCached();
+			}
+		});
 	}
 
 	public boolean hasShown() {

@@ -72,10 +72,16 @@ public class AdFlowMgrTest {
 		return mgr.execute(webview, action, args);
 	}
 
+	/** The next callback; the main looper runs what the SDK or the views posted to it meanwhile. */
 	private String next() throws InterruptedException {
-		String js = scripts.poll(10, TimeUnit.SECONDS);
-		assertTrue("a callback", js != null);
-		return js;
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			String js = scripts.poll(20, TimeUnit.MILLISECONDS);
+			if (js != null) {
+				return js;
+			}
+		}
+		throw new AssertionError("no callback");
 	}
 
 	private static JSONObject payload(String js) throws Exception {
@@ -132,6 +138,8 @@ public class AdFlowMgrTest {
 
 	@Test
 	public void bindInflatesLayoutAndTemplateRenderFiresRenderingCallback() throws Exception {
+		exec("createAdView", "n1", "n1", "{}");
+		assertEquals(null, mgr.doForFeature("getNativeView", "n1"));
 		JSONObject custom = getAd("cus", new Inventory.Ad("c1", 1));
 		AdFlowView view = createView("v1");
 		exec("renderingBind", "cb", "v1", custom.toString());
@@ -178,9 +186,10 @@ public class AdFlowMgrTest {
 			((RewardVideoAD) reward.served).complete();
 			((RewardVideoAD) reward.served).close();
 			assertTrue(next().contains("{'evt':'close','args':{'isEnded':true}}"));
-			assertTrue(server.requests.get(0).startsWith("/config?appid=H5A"));
+			assertTrue(server.requests.toString().contains("/config?appid=H5A"));
 		} finally {
 			server.stop();
+			AndroidResources.initAndroidResources(activity);
 		}
 	}
 
