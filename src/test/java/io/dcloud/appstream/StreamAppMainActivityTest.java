@@ -13,6 +13,8 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,10 +24,13 @@ import io.dcloud.common.adapter.util.DeviceInfo;
 import io.dcloud.common.adapter.util.PlatformUtil;
 import io.dcloud.streamapp.server.StoreServer;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -208,5 +213,20 @@ public class StreamAppMainActivityTest {
 		assertEquals(3, loaded.getAppInstalledByAppid("K2").InstallState);
 		assertEquals("K1", loaded.getInstalledAppList().get(0).appid);
 		assertEquals("K2", loaded.getInstalledAppList().get(1).appid);
+	}
+
+	@Test
+	public void pendingShortcutIsCreatedWithTheStoreIcon() throws Exception {
+		app(served.getPath(), "S1");
+		ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", new File(served, "S1/www/icon.png"));
+		app(installed(), "S1");
+		StreamAppManager.getInstance().checkSDStreamapps(installed());
+		until(() -> StreamAppManager.getInstance().getAppInstalledByAppid("S1") != null);
+		PlatformUtil.setBundleData("pdr", "record_run_short_cut", "S1");
+		start(new Intent(app, StreamAppMainActivity.class));
+		ShortcutInfo shortcut = app.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0);
+		assertEquals("S1", shortcut.getIntent().getStringExtra("appid"));
+		assertEquals(2, shortcut.getIcon().getBitmap().getWidth());
+		assertEquals(null, PlatformUtil.getBundleData("pdr", "record_run_short_cut"));
 	}
 }
