@@ -8,6 +8,7 @@ import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.nativ.MediaView;
 import com.qq.e.ads.nativ.NativeADEventListener;
 import com.qq.e.ads.nativ.NativeADMediaListener;
+import com.qq.e.ads.nativ.NativeMediaADData;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
 import com.qq.e.comm.pi.AdData;
@@ -44,10 +45,11 @@ public class Inventory {
 	}
 
 	/**
-	 * One ad's material. Served as self-rendered data it is itself the NativeUnifiedADData; as a
-	 * template, reward or splash ad, {@link #served} holds the SDK object it became.
+	 * One ad's material. Served as self-rendered data it is itself the NativeUnifiedADData (or the
+	 * older NativeMediaADData); as a template, reward or splash ad, {@link #served} holds the SDK
+	 * object it became.
 	 */
-	public static class Ad implements NativeUnifiedADData, AdData {
+	public static class Ad implements NativeUnifiedADData, NativeMediaADData, AdData {
 		public String title;
 		public String desc;
 		public String imgUrl;
@@ -65,7 +67,12 @@ public class Inventory {
 		public int width = 360;
 		public int height = 240;
 		public Object served;
+		/** As NativeMediaADData: exposures and clicks told to GDT, and whether the video plays. */
+		public int exposures;
+		public int clicks;
+		public boolean playing;
 		private NativeADEventListener mListener;
+		private NativeADMediaListener mMediaListener;
 
 		public Ad(String title, int patternType) {
 			this.title = title;
@@ -149,12 +156,51 @@ public class Inventory {
 		}
 
 		public void bindMediaView(MediaView mediaView, VideoOption option, NativeADMediaListener listener) {
+			mMediaListener = listener;
+		}
+
+		/** The bound video plays to its end: onVideoStart, then onVideoCompleted. */
+		public void complete() {
+			mMediaListener.onVideoStart();
+			mMediaListener.onVideoCompleted();
 		}
 
 		public void destroy() {
 		}
 
 		public void resume() {
+			playing = true;
+		}
+
+		public void onExposured(View view) {
+			exposures++;
+		}
+
+		public void onClicked(View view) {
+			clicks++;
+		}
+
+		public boolean isAPP() {
+			return appAd;
+		}
+
+		public int getAPPStatus() {
+			return appStatus;
+		}
+
+		public boolean isPlaying() {
+			return playing;
+		}
+
+		public void bindView(MediaView view, boolean useDefault) {
+		}
+
+		public void play() {
+			playing = true;
+		}
+
+		public void stop() {
+			playing = false;
 		}
 	}
 }

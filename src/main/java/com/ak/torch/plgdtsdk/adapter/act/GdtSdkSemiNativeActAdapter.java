@@ -427,7 +427,7 @@ public class GdtSdkSemiNativeActAdapter extends SemiNativeAdapterBase<NativeUnif
     @Override
     public void onADStatusChanged() {
         // Dispatches on the torch status mapped by getAPPStatus: 1 downloading, 2 paused, 3
-        // finished, 4 installed. Listener calls are posted to the UI thread.
+        // finished, 4 download failed. Listener calls are posted to the UI thread.
         switch (getAPPStatus()) {
             case 1:
                 if (downloadListener != null) {
@@ -456,7 +456,7 @@ public class GdtSdkSemiNativeActAdapter extends SemiNativeAdapterBase<NativeUnif
                             downloadListener.onDownloadPaused(GdtSdkSemiNativeActAdapter.this);
                         }
                     });
-                    // Unlike the start event, the paused, finished and installed events are sent
+                    // Unlike the start event, the paused, finished and failed events are sent
                     // only when a download listener is set.
                     new TorchEventReporter(adBean, 44, 0, 0).setState(2).setMode(2).report();
                 }
@@ -466,7 +466,7 @@ public class GdtSdkSemiNativeActAdapter extends SemiNativeAdapterBase<NativeUnif
                     AppContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            downloadListener.onDownloadFinished(GdtSdkSemiNativeActAdapter.this);
+                            downloadListener.onDownloadCompleted(GdtSdkSemiNativeActAdapter.this);
                         }
                     });
                     new TorchEventReporter(adBean, 43, 10000, 0).report();
@@ -478,7 +478,7 @@ public class GdtSdkSemiNativeActAdapter extends SemiNativeAdapterBase<NativeUnif
                     AppContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            downloadListener.onInstalled(GdtSdkSemiNativeActAdapter.this);
+                            downloadListener.onDownloadFailed(GdtSdkSemiNativeActAdapter.this);
                         }
                     });
                     new TorchEventReporter(adBean, 47, 10000, 0).setError(11090000, "csj_download_error:").report();
