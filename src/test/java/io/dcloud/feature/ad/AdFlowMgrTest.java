@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -14,78 +13,31 @@ import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.comm.Inventory;
 
 import io.dcloud.RInformation;
-import io.dcloud.common.DHInterface.AbsMgr;
-import io.dcloud.common.DHInterface.IApp;
-import io.dcloud.common.DHInterface.IMgr;
-import io.dcloud.common.DHInterface.IWebview;
 import io.dcloud.common.adapter.util.AndroidResources;
 import io.dcloud.common.adapter.util.SP;
 import io.dcloud.feature.ad.dcloud.ADHandler;
 import io.dcloud.streamapp.server.AdConfigServer;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** AdFlowMgr through execute, with the engine's part (bridge, page, feature manager) played here. */
 @RunWith(RobolectricTestRunner.class)
-public class AdFlowMgrTest {
+public class AdFlowMgrTest extends AdBridge {
 	private static final String UNIAD = ("{'adpids':{'tpl':{'gdt':'posT','_psp_':'gdt','_type_':'template'},"
 			+ "'cus':{'gdt':'posC','_psp_':'gdt','_type_':'custom'},'nopsp':{'gdt':'posT'},'other':{'csj':'c1','_psp_':'csj'},"
 			+ "'rw':{'gdt':'posR','_psp_':'gdt'}},'appkeys':{'gdt':'1110'}}").replace('\'', '"');
-	private final BlockingQueue<String> scripts = new LinkedBlockingQueue<>();
-	private Activity activity;
-	private IWebview webview;
-	private AdFlowMgr mgr;
 
-	@Before
-	public void setUp() {
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		IApp app = (IApp) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{IApp.class}, (p, m, a) -> "H5A");
-		webview = (IWebview) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{IWebview.class}, (p, m, a) -> {
-			if (m.getName().equals("evalJS")) {
-				scripts.add((String) a[0]);
-				return null;
-			}
-			return m.getName().equals("obtainApp") ? app : m.getName().equals("getScale") ? (Object) 1f : activity;
-		});
-		mgr = new AdFlowMgr(new AbsMgr() {
-			@Override
-			public Object processEvent(IMgr.MgrType type, int event, Object arg) {
-				return Collections.singletonMap("gdt", "io.dcloud.feature.ad.gdt.ADGdtModule");
-			}
-		}, "ad");
-	}
-
-	private String exec(String action, String... args) {
-		return mgr.execute(webview, action, args);
-	}
-
-	/** The next callback; the main looper runs what the SDK or the views posted to it meanwhile. */
-	private String next() throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			String js = scripts.poll(20, TimeUnit.MILLISECONDS);
-			if (js != null) {
-				return js;
-			}
-		}
-		throw new AssertionError("no callback");
-	}
-
-	private static JSONObject payload(String js) throws Exception {
-		return new JSONObject(js.substring(js.indexOf('{'), js.lastIndexOf('}') + 1));
+	@Override
+	protected Map<String, String> providers() {
+		return Collections.singletonMap("gdt", "io.dcloud.feature.ad.gdt.ADGdtModule");
 	}
 
 	/** getAds of a cached adpid; answers the first ad's {provider, __id}. */
@@ -95,13 +47,6 @@ public class AdFlowMgrTest {
 		exec("getAds", "cbA", "{'adpid':'" + adpid + "','count':" + ads.length + "}");
 		JSONObject ad = payload(next()).getJSONArray("ads").getJSONObject(0);
 		return new JSONObject().put("provider", ad.get("provider")).put("__id", ad.get("__id"));
-	}
-
-	private AdFlowView createView(String uuid) {
-		exec("createAdView", uuid + "id", uuid, "{'width':'300px'}", "UniAdView");
-		AdFlowView view = (AdFlowView) mgr.doForFeature("getNativeView", uuid);
-		activity.setContentView(view);
-		return view;
 	}
 
 	@Test

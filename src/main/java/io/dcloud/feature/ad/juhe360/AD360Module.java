@@ -426,10 +426,10 @@ public class AD360Module extends IADBaseModule {
         int __id = nativeAd.optInt("__id", -1);
         if (__id == -1) return;
         for (Object obj : mAdList) {
-            // The ad currently bound to this flow view is kept. Only the first other object with
+            // An ad still shown by the given flow view is kept. Only the first other object with
             // the same id is removed, and the loop breaks right after that removal so the foreach
             // iterator is not advanced past a modification.
-            if (obj.hashCode() == __id && !obj.equals(adFlowView.getChildView().getADData())) {
+            if (obj.hashCode() == __id && (adFlowView == null || adFlowView.getChildView() == null || !obj.equals(adFlowView.getChildView().getADData()))) {
                 mAdList.remove(obj);
                 break;
             }
