@@ -52,6 +52,10 @@ public abstract class IADBaseModule {
 		adStatus.put("360", status);
 	}
 
+	protected void setCsjStatus(int status) {
+		adStatus.put("csj", status);
+	}
+
 	public abstract void getADs(IApp app, Activity activity, String adpid, String dcloudAdid, int count, String type, String width, ADsRequestResultListener listener);
 
 	public abstract void loadReward(IApp app, Activity activity, String adpid, String dcloudAdid, RewardResultListener listener, JSONObject urlCallback);

@@ -1,0 +1,203 @@
+package io.dcloud.feature.ad.csj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.bytedance.sdk.openadsdk.TTFeedAd;
+import com.bytedance.sdk.openadsdk.TTImage;
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
+import com.qq.e.comm.Inventory;
+
+import io.dcloud.RInformation;
+import io.dcloud.common.DHInterface.AbsMgr;
+import io.dcloud.common.DHInterface.IApp;
+import io.dcloud.common.DHInterface.IMgr;
+import io.dcloud.common.DHInterface.IWebview;
+import io.dcloud.common.adapter.util.SP;
+import io.dcloud.feature.ad.AdFlowMgr;
+import io.dcloud.feature.ad.AdFlowView;
+import io.dcloud.feature.ad.dcloud.ADHandler;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The csj provider through AdFlowMgr.execute, with the engine's part played here. */
+@RunWith(RobolectricTestRunner.class)
+public class ADCsjModuleTest {
+	private static final String UNIAD = ("{'adpids':{'tpl':{'csj':'c1','_psp_':'csj','_type_':'template'},"
+			+ "'cus':{'csj':'c2','_psp_':'csj','_type_':'custom'},'rw':{'csj':'r1','_psp_':'csj'},"
+			+ "'csjFirst':{'csj':'c3','gdt':'posB','_psp_':'csj,gdt'},'gdtFirst':{'csj':'c3','gdt':'posB','_psp_':'gdt,csj'}},"
+			+ "'appkeys':{'csj':'5001','gdt':'1110'}}").replace('\'', '"');
+	private final BlockingQueue<String> scripts = new LinkedBlockingQueue<>();
+	private Activity activity;
+	private IWebview webview;
+	private AdFlowMgr mgr;
+
+	@Before
+	public void setUp() {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		IApp app = (IApp) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{IApp.class}, (p, m, a) -> "H5A");
+		webview = (IWebview) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{IWebview.class}, (p, m, a) -> {
+			if (m.getName().equals("evalJS")) {
+				scripts.add((String) a[0]);
+				return null;
+			}
+			return m.getName().equals("obtainApp") ? app : m.getName().equals("getScale") ? (Object) 1f : activity;
+		});
+		SP.setBundleData(ADHandler.AdTag, "uniad", UNIAD);
+		mgr = newMgr();
+	}
+
+	/** The engine's provider map names csj and gdt. */
+	private static AdFlowMgr newMgr() {
+		Map<String, String> modules = new HashMap<>();
+		modules.put("csj", "io.dcloud.feature.ad.csj.ADCsjModule");
+		modules.put("gdt", "io.dcloud.feature.ad.gdt.ADGdtModule");
+		return new AdFlowMgr(new AbsMgr() {
+			@Override
+			public Object processEvent(IMgr.MgrType type, int event, Object arg) {
+				return modules;
+			}
+		}, "ad");
+	}
+
+	private String exec(String action, String... args) {
+		return mgr.execute(webview, action, args);
+	}
+
+	private String next() throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			String js = scripts.poll(20, TimeUnit.MILLISECONDS);
+			if (js != null) {
+				return js;
+			}
+		}
+		throw new AssertionError("no callback");
+	}
+
+	private static JSONObject payload(String js) throws Exception {
+		return new JSONObject(js.substring(js.indexOf('{'), js.lastIndexOf('}') + 1));
+	}
+
+	/** getAds of adpid after the ad is added; answers the first ad of the answer. */
+	private JSONObject getAd(String adpid, Object ad) throws Exception {
+		TTAdSdk.addAd(ad);
+		exec("getAds", "cbA", "{'adpid':'" + adpid + "','count':1,'width':'300px'}");
+		return payload(next()).getJSONArray("ads").getJSONObject(0);
+	}
+
+	private AdFlowView bindView(String uuid, JSONObject ad) {
+		exec("createAdView", uuid + "id", uuid, "{'width':'300px'}", "UniAdView");
+		AdFlowView view = (AdFlowView) mgr.doForFeature("getNativeView", uuid);
+		activity.setContentView(view);
+		exec("setRenderingListener", "cbR", uuid);
+		exec("setDislikeListener", "cbD", uuid);
+		exec("setDownloadListener", "cbL", uuid);
+		exec("renderingBind", "cb", uuid, ad.toString());
+		return view;
+	}
+
+	private static TTFeedAd feedAd(int imageMode, int interactionType) {
+		TTImage image = new TTImage(600, 300, "a.png");
+		return new TTFeedAd(imageMode, interactionType, "t" + imageMode, "d", "Go", Arrays.asList(image, image, image));
+	}
+
+	@Test
+	public void getAdsAnsweredByCsjTemplateAndCustom() throws Exception {
+		TTAdSdk.addAd(new TTNativeExpressAd(activity));
+		TTAdSdk.addAd(new TTNativeExpressAd(activity));
+		exec("getAds", "cb1", "{'adpid':'tpl','count':2,'width':'-1'}");
+		String js = next();
+		assertTrue(js, js.startsWith("__JSBridge__.execCallback(\"cb1\",1,"));
+		assertEquals("csj csj", payload(js).getJSONArray("ads").getJSONObject(0).get("provider") + " " + payload(js).getJSONArray("ads").getJSONObject(1).get("provider"));
+
+		JSONObject ad = getAd("cus", feedAd(4, 4));
+		assertEquals("t4 multiple download 3", ad.get("title") + " " + ad.get("showMode") + " " + ad.get("actionType") + " " + ad.getJSONArray("imgs").length());
+
+		exec("getAds", "cb2", "{'adpid':'cus'}");
+		assertTrue(next().contains("\"cb2\",2,{'code':20001,'message':'no ad'}"));
+	}
+
+	@Test
+	public void renderingBindOfEachImageModeInflatesItsLayout() throws Exception {
+		String[] ids = {"iv_listitem_image", "iv_listitem_image", "iv_listitem_image3", "iv_listitem_video"};
+		for (int mode = 2; mode <= 5; mode++) {
+			TTFeedAd feed = feedAd(mode, 4);
+			JSONObject ad = getAd("cus", feed);
+			AdFlowView view = bindView("v" + mode, ad);
+			assertEquals("t" + mode, ((TextView) view.findViewById(RInformation.getInt(activity, "id", "tv_listitem_ad_title"))).getText());
+			assertNotNull(view.getChildAt(0).findViewById(RInformation.getInt(activity, "id", ids[mode - 2])));
+			assertEquals("\"" + view.mInnerHeight + "\"", exec("measureAdHeight", "300", ad.toString()));
+			exec("changeDownloadStatus", "cb", "v" + mode);
+			assertTrue(next().contains("\"cbL\",1,{'status':1}"));
+			exec("releaseAdData", ad.toString());
+			assertNull(exec("measureAdHeight", "300", ad.toString()));
+		}
+	}
+
+	@Test
+	public void templateRenderAndDislikeReachTheirCallbacksAndDestroyCleans() throws Exception {
+		TTNativeExpressAd express = new TTNativeExpressAd(activity);
+		JSONObject ad = getAd("tpl", express);
+		AdFlowView view = bindView("v1", ad);
+		express.renderSuccess(300, 250);
+		assertTrue(next().contains("\"cbR\",1,{'code':0,'width':300,'height':250}"));
+		assertEquals(express.getExpressAdView(), view.getChildAt(0));
+		assertEquals("\"250\"", exec("measureAdHeight", "300", ad.toString()));
+		express.dislike(1, "seen");
+		assertTrue(next().contains("\"cbD\",1,{'reason':\"seen\"}"));
+		assertEquals(0, view.getChildCount());
+		mgr.destroyNativeView(view);
+		assertNull(exec("measureAdHeight", "300", ad.toString()));
+	}
+
+	@Test
+	public void rewardedLoadShowVerifyAndClose() throws Exception {
+		TTRewardVideoAd reward = new TTRewardVideoAd();
+		TTAdSdk.addAd(reward);
+		exec("RewardedVideoAd", "u1", "{'adpid':'rw'}", "cbV");
+		exec("load", "u1");
+		assertTrue(next().contains("{'evt':'load'"));
+		assertEquals("\"csj\"", exec("getProvider", "u1"));
+		exec("show", "u1");
+		reward.complete();
+		assertTrue(next().contains("{'evt':'verify','args':{'isValid':true}}"));
+		reward.close();
+		assertTrue(next().contains("{'evt':'close','args':{'isEnded':true}}"));
+	}
+
+	@Test
+	public void getAdsWithCsjAndGdtAnswersFromTheFirstInOrder() throws Exception {
+		for (String adpid : new String[]{"csjFirst", "gdtFirst"}) {
+			mgr = newMgr();
+			TTAdSdk.addAd(new TTNativeExpressAd(activity));
+			Inventory.fill("posB", new Inventory.Ad("g1", 1));
+			exec("getAds", adpid, "{'adpid':'" + adpid + "'}");
+			String js = next();
+			assertTrue(js, js.contains("\"" + adpid + "\",1,"));
+			assertEquals(adpid.substring(0, 3), payload(js).getJSONArray("ads").getJSONObject(0).get("provider"));
+		}
+	}
+}
