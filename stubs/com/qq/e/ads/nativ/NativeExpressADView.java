@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.qq.e.comm.Inventory;
 import com.qq.e.comm.pi.AdData;
 
-// Stand-in for the GDT SDK's template ad view: a text of the ad's title; its events fire when a test calls it.
+// Stand-in for the GDT SDK's template ad view: a text of the ad's title in a box; its events fire when a test calls it.
 public class NativeExpressADView extends FrameLayout {
 	private final Inventory.Ad mAd;
 	private final NativeExpressAD.NativeExpressADListener mListener;
@@ -18,7 +18,10 @@ public class NativeExpressADView extends FrameLayout {
 		mListener = listener;
 		TextView text = new TextView(context);
 		text.setText(ad.title);
-		addView(text);
+		// the rendered ad sits in a box, at its height
+		FrameLayout box = new FrameLayout(context);
+		box.addView(text, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (ad.height * getResources().getDisplayMetrics().density)));
+		addView(box);
 		setOnClickListener(v -> mListener.onADClicked(this));
 	}
 
