@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.bytedance.sdk.openadsdk.TTAdSdk;
@@ -18,87 +15,40 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.qq.e.comm.Inventory;
 
 import io.dcloud.RInformation;
-import io.dcloud.common.DHInterface.AbsMgr;
-import io.dcloud.common.DHInterface.IApp;
-import io.dcloud.common.DHInterface.IMgr;
-import io.dcloud.common.DHInterface.IWebview;
 import io.dcloud.common.adapter.util.SP;
-import io.dcloud.feature.ad.AdFlowMgr;
+import io.dcloud.feature.ad.AdBridge;
 import io.dcloud.feature.ad.AdFlowView;
 import io.dcloud.feature.ad.dcloud.ADHandler;
 
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The csj provider through AdFlowMgr.execute, with the engine's part played here. */
 @RunWith(RobolectricTestRunner.class)
-public class ADCsjModuleTest {
+public class ADCsjModuleTest extends AdBridge {
 	private static final String UNIAD = ("{'adpids':{'tpl':{'csj':'c1','_psp_':'csj','_type_':'template'},"
 			+ "'cus':{'csj':'c2','_psp_':'csj','_type_':'custom'},'rw':{'csj':'r1','_psp_':'csj'},"
 			+ "'csjFirst':{'csj':'c3','gdt':'posB','_psp_':'csj,gdt'},'gdtFirst':{'csj':'c3','gdt':'posB','_psp_':'gdt,csj'}},"
 			+ "'appkeys':{'csj':'5001','gdt':'1110'}}").replace('\'', '"');
-	private final BlockingQueue<String> scripts = new LinkedBlockingQueue<>();
-	private Activity activity;
-	private IWebview webview;
-	private AdFlowMgr mgr;
-
-	@Before
-	public void setUp() {
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		IApp app = (IApp) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{IApp.class}, (p, m, a) -> "H5A");
-		webview = (IWebview) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{IWebview.class}, (p, m, a) -> {
-			if (m.getName().equals("evalJS")) {
-				scripts.add((String) a[0]);
-				return null;
-			}
-			return m.getName().equals("obtainApp") ? app : m.getName().equals("getScale") ? (Object) 1f : activity;
-		});
-		SP.setBundleData(ADHandler.AdTag, "uniad", UNIAD);
-		mgr = newMgr();
-	}
-
 	/** The engine's provider map names csj and gdt. */
-	private static AdFlowMgr newMgr() {
+	@Override
+	protected Map<String, String> providers() {
 		Map<String, String> modules = new HashMap<>();
 		modules.put("csj", "io.dcloud.feature.ad.csj.ADCsjModule");
 		modules.put("gdt", "io.dcloud.feature.ad.gdt.ADGdtModule");
-		return new AdFlowMgr(new AbsMgr() {
-			@Override
-			public Object processEvent(IMgr.MgrType type, int event, Object arg) {
-				return modules;
-			}
-		}, "ad");
+		return modules;
 	}
 
-	private String exec(String action, String... args) {
-		return mgr.execute(webview, action, args);
-	}
-
-	private String next() throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			String js = scripts.poll(20, TimeUnit.MILLISECONDS);
-			if (js != null) {
-				return js;
-			}
-		}
-		throw new AssertionError("no callback");
-	}
-
-	private static JSONObject payload(String js) throws Exception {
-		return new JSONObject(js.substring(js.indexOf('{'), js.lastIndexOf('}') + 1));
+	@Before
+	public void setUp() {
+		SP.setBundleData(ADHandler.AdTag, "uniad", UNIAD);
 	}
 
 	/** getAds of adpid after the ad is added; answers the first ad of the answer. */
@@ -109,9 +59,7 @@ public class ADCsjModuleTest {
 	}
 
 	private AdFlowView bindView(String uuid, JSONObject ad) {
-		exec("createAdView", uuid + "id", uuid, "{'width':'300px'}", "UniAdView");
-		AdFlowView view = (AdFlowView) mgr.doForFeature("getNativeView", uuid);
-		activity.setContentView(view);
+		AdFlowView view = createView(uuid);
 		exec("setRenderingListener", "cbR", uuid);
 		exec("setDislikeListener", "cbD", uuid);
 		exec("setDownloadListener", "cbL", uuid);
@@ -191,7 +139,7 @@ public class ADCsjModuleTest {
 	@Test
 	public void getAdsWithCsjAndGdtAnswersFromTheFirstInOrder() throws Exception {
 		for (String adpid : new String[]{"csjFirst", "gdtFirst"}) {
-			mgr = newMgr();
+			setUpBridge();
 			TTAdSdk.addAd(new TTNativeExpressAd(activity));
 			Inventory.fill("posB", new Inventory.Ad("g1", 1));
 			exec("getAds", adpid, "{'adpid':'" + adpid + "'}");
