@@ -32,6 +32,8 @@ public class StoreServer {
 	public volatile int statisticsCode = 200;
 	/** While set, statistics requests get no answer before stop(), so their callers time out. */
 	public volatile boolean statisticsHang;
+	/** The app lists got by check/update/list/v2 (its apps parameter), in order. */
+	public final BlockingQueue<String> updateChecks = new LinkedBlockingQueue<String>();
 	private final CountDownLatch stopped = new CountDownLatch(1);
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private final HttpServer server;
@@ -43,7 +45,10 @@ public class StoreServer {
 		this(port, null);
 	}
 
-	/** Also serves the apps in the folder apps: apps/<id>/detail, icon, package.zip and v2/apps/detail. */
+	/**
+	 * Also serves the apps in the folder apps: apps/<id>/detail, icon, package.zip, v2/apps/detail and
+	 * check/update/list/v2; the sitemaps are <id>/sitemap.json and, for all apps, sitemap.json.
+	 */
 	public StoreServer(int port, File apps) throws IOException {
 		this.apps = apps;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -52,6 +57,8 @@ public class StoreServer {
 		server.createContext("/spare", this::statistics);
 		server.createContext("/apps/", this::app);
 		server.createContext("/v2/apps/detail", this::details);
+		server.createContext("/check/update/list/v2", this::updates);
+		server.createContext("/sitemap.json", exchange -> send(exchange, read(new File(apps, "sitemap.json"))));
 		server.start();
 	}
 
@@ -113,6 +120,65 @@ public class StoreServer {
 		} catch (JSONException e) {
 			send(exchange, null);
 		}
+	}
+
+	/**
+	 * check/update/list/v2?apps=[{appid, version, sv}]: for each served app sent, the package when the version
+	 * sent is older ("type":0) and its sitemap when the "sv" sent is older ("type":1 without a package);
+	 * "status" names the sitemap of all apps when there is one.
+	 */
+	private void updates(HttpExchange exchange) throws IOException {
+		String query = exchange.getRequestURI().getRawQuery();
+		String sent = query == null || !query.startsWith("apps=") ? "[]" : URLDecoder.decode(query.substring(5).split("&")[0], "UTF-8");
+		updateChecks.add(sent);
+		try {
+			JSONArray list = new JSONArray(), sentApps = new JSONArray(sent);
+			for (int i = 0; i < sentApps.length(); i++) {
+				JSONObject app = sentApps.getJSONObject(i);
+				String appid = app.optString("appid");
+				byte[] manifest = appid.isEmpty() ? null : read(new File(apps, appid + "/www/manifest.json"));
+				if (manifest == null) {
+					continue;
+				}
+				JSONObject version = new JSONObject(new String(manifest, StandardCharsets.UTF_8)).optJSONObject("version");
+				byte[] sitemap = read(new File(apps, appid + "/sitemap.json"));
+				JSONObject item = new JSONObject().put("appid", appid).put("type", 1).put("apptype", "wgt");
+				if (older(app.optString("version"), version == null ? "" : version.optString("name"))) {
+					item.put("type", 0).put("url", getBaseUrl() + "apps/" + appid + "/package.zip");
+				}
+				if (sitemap != null && older(app.optString("sv"), new JSONObject(new String(sitemap, StandardCharsets.UTF_8)).optString("version"))) {
+					item.put("sitemap", new String(sitemap, StandardCharsets.UTF_8));
+				}
+				if (item.getInt("type") == 0 || item.has("sitemap")) {
+					list.put(item);
+				}
+			}
+			JSONObject status = new JSONObject().put("code", 0).put("url", new File(apps, "sitemap.json").isFile() ? getBaseUrl() + "sitemap.json" : "");
+			send(exchange, new JSONObject().put("status", status).put("list", list).toString().getBytes(StandardCharsets.UTF_8));
+		} catch (JSONException e) {
+			send(exchange, null);
+		}
+	}
+
+	/** Whether version a is older than b, by their dot-separated numbers ("1.9" < "1.10", "" < "1"). */
+	private static boolean older(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < x.length || i < y.length; i++) {
+			int d = Long.compare(number(i < x.length ? x[i] : "0"), number(i < y.length ? y[i] : "0"));
+			if (d != 0) {
+				return d < 0;
+			}
+		}
+		return false;
+	}
+
+	private static long number(String part) {
+		return part.matches("\\d{1,18}") ? Long.parseLong(part) : -1;
+	}
+
+	/** The file's bytes, or null when it is no file. */
+	private static byte[] read(File file) throws IOException {
+		return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
 	}
 
 	private JSONObject detail(String appid) throws IOException {

@@ -1430,13 +1430,13 @@ public class StreamAppMainActivity extends BaseSysEventDispatchActivity implemen
 			}
 			JSONArray trueArray = new JSONArray();
 			JSONArray falseArray = new JSONArray();
-			JSONObject jsonObject = null;
 			resSiteMap = null;
-			boolean appStreamValue = true;
-			// manifest中读取的appid
-			String appId = null;
 			String[] arrayName = file.list();
 			for (String fileName : arrayName) {
+				JSONObject jsonObject = null;
+				boolean appStreamValue = true;
+				// manifest中读取的appid
+				String appId = null;
 				if ("cnc3ejE5".equals(fileName)) {
 					continue;
 				}

@@ -2,6 +2,7 @@ package io.dcloud.appstream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import android.os.Looper;
 import io.dcloud.common.adapter.util.AndroidResources;
 import io.dcloud.common.adapter.util.DeviceInfo;
 import io.dcloud.common.adapter.util.PlatformUtil;
+import io.dcloud.multiprocess.AppActivityMgr;
+import io.dcloud.multiprocess.activity.MultiProcessBaseActivity;
 import io.dcloud.streamapp.server.StoreServer;
 
 import java.awt.image.BufferedImage;
@@ -31,6 +34,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
 
 import org.junit.After;
 import org.junit.Before;
@@ -166,6 +171,8 @@ public class StreamAppMainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("popped", PlatformUtil.getBundleData("pdr", "test_runingT1"));
 		assertTrue(launched().getBooleanExtra("has_stream_splash", false));
+		// T1 is not served: its download fails within this test, not in the next one
+		until(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "ACTION_APP_DOWNLOAD_FAILED".equals(i.getAction())));
 	}
 
 	@Test
@@ -228,5 +235,45 @@ public class StreamAppMainActivityTest {
 		assertEquals("S1", shortcut.getIntent().getStringExtra("appid"));
 		assertEquals(2, shortcut.getIcon().getBitmap().getWidth());
 		assertEquals(null, PlatformUtil.getBundleData("pdr", "record_run_short_cut"));
+	}
+
+	/** Serves id at version 2.0, with a new page and a sitemap of version 2. */
+	private void newer(String id) throws Exception {
+		app(served.getPath(), id);
+		Files.write(new File(served, id + "/www/manifest.json").toPath(), ("{\"id\":\"" + id + "\",\"version\":{\"name\":\"2.0\"}}").getBytes());
+		Files.write(new File(served, id + "/www/index.html").toPath(), "<p>new</p>".getBytes());
+		Files.write(new File(served, id + "/sitemap.json").toPath(), "{\"version\":\"2\"}".getBytes());
+	}
+
+	@Test
+	public void updateCheckListsEachAppOnceAndTheOlderIsUpdatedAtItsNextStart() throws Exception {
+		newer("U1");
+		app(served.getPath(), "U2");
+		Files.write(new File(served, "sitemap.json").toPath(), "{\"version\":\"3\"}".getBytes());
+		app(installed(), "U1");
+		app(installed(), "U2");
+		new File(installed(), "U0").mkdirs();
+		start(new Intent(app, StreamAppMainActivity.class));
+		JSONArray sent = new JSONArray(store.updateChecks.poll(10, TimeUnit.SECONDS));
+		assertEquals(2, sent.length());
+		assertNotEquals(sent.getJSONObject(0).getString("appid"), sent.getJSONObject(1).getString("appid"));
+		until(() -> PlatformUtil.getOrCreateBundle("pdr").getBoolean("U1_smart_update_packge_success", false)
+				&& new File(DeviceInfo.sBaseFsRootPath + "sitemap/sitemap.json").exists());
+		assertEquals("{\"version\":\"2\"}", text(installed() + "/U1/sitemap.json"));
+		assertEquals("{\"version\":\"3\"}", text(DeviceInfo.sBaseFsRootPath + "sitemap/sitemap.json"));
+		assertEquals(null, PlatformUtil.getBundleData("pdr", "U2_smart_update_need_update"));
+		start("U1");
+		assertEquals("<p>new</p>", text(installed() + "/U1/www/index.html"));
+		assertEquals("U1", launched().getStringExtra("appid"));
+	}
+
+	@Test
+	public void runningAppIsNotDownloaded() throws Exception {
+		newer("U3");
+		app(installed(), "U3");
+		AppActivityMgr.getInstance(app).addClass2Running(new String[] { "U3" }, MultiProcessBaseActivity.class);
+		start(new Intent(app, StreamAppMainActivity.class));
+		until(() -> new File(installed(), "U3/sitemap.json").exists());
+		assertEquals(null, PlatformUtil.getBundleData("pdr", "U3_smart_update_need_update"));
 	}
 }
