@@ -83,6 +83,7 @@ public class AdStart {
 		Map<String, String> modules = new HashMap<>();
 		modules.put("gdt", "io.dcloud.feature.ad.gdt.ADGdtModule");
 		modules.put("csj", "io.dcloud.feature.ad.csj.ADCsjModule");
+		modules.put("360", "io.dcloud.feature.ad.juhe360.AD360Module");
 		AdFlowMgr mgr = new AdFlowMgr(new AbsMgr() {
 			public Object processEvent(IMgr.MgrType type, int event, Object arg) {
 				return modules;

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
-import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
@@ -37,8 +36,6 @@ import org.json.JSONObject;
  */
 public class ADCsjModule extends IADBaseModule {
     private String TAG = "ADCsjModule";
-    /** The SDK is initialised once per process. */
-    private static boolean mInit;
     private static List mAdList = new ArrayList();
     private static List<SemiNativeAdEntry> mNativeAdEntryList = new ArrayList();
     private TTRewardVideoAd mRewardVideoAd;
@@ -53,14 +50,15 @@ public class ADCsjModule extends IADBaseModule {
     }
 
     /**
-     * Reads the app key and initialises the SDK once, as AdCsjHandler.onCreate does for the
-     * splash (that handler is not in the build yet).
+     * Reads the app key and initialises the SDK once per process, with the splash handler's
+     * configuration and flag.
      */
     private TTAdNative createAdNative(Context context) {
         mAppKey = AdSplashUtil.getAppKey("UNIAD_CSJ_APPID", AD_TAG);
-        if (!mInit && !TextUtils.isEmpty(mAppKey)) {
-            TTAdSdk.init(context, new TTAdConfig.Builder().appId(mAppKey).build());
-            mInit = true;
+        if (!AdCsjHandler.mInit && !TextUtils.isEmpty(mAppKey)) {
+            AdCsjHandler.AD_APP_KEY = mAppKey;
+            TTAdSdk.init(context, AdCsjHandler.buildConfig(context));
+            AdCsjHandler.mInit = true;
         }
         return TTAdSdk.getAdManager().createAdNative(context);
     }

@@ -112,8 +112,8 @@ public class Ad360Handler extends ADBaseHandler {
 
         APP_KEY =  AdSplashUtil.getAppKey("UNIAD_360_APPKEY",AD_TAD);
 
-        if (TextUtils.isEmpty(SPLASH_ID) || TextUtils.isEmpty(SPLASH_ID)){
-            // Without a slot id no request is made and the caller is told the pull failed.
+        if (TextUtils.isEmpty(SPLASH_ID) || TextUtils.isEmpty(APP_KEY)){
+            // Without a slot id or app key no request is made and the caller is told the pull failed.
             execFail();
             return;
         }
