@@ -16,7 +16,7 @@ import io.dcloud.common.DHInterface.IWebview;
 import io.dcloud.common.adapter.util.AndroidResources;
 import io.dcloud.feature.ad.dcloud.ADHandler;
 import io.dcloud.feature.ad.dcloud.IADReceiver;
-import io.dcloud.streamapp.server.AdConfigServer;
+import io.dcloud.streamapp.server.StoreServer;
 
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Plays the engine's JS bridge for the ad feature: serves an ad configuration (-Dconfig=file, or a
- * built-in one) from the stubs' AdConfigServer, fills the GDT stand-in's inventory of every slot
+ * built-in one) from the stubs' StoreServer, fills the GDT stand-in's inventory of every slot
  * with -Dads ads of pattern -Dpattern, runs the -Dactions on adpid -Dadpid and prints each JS callback.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +55,8 @@ public class AdStart {
 		String adpid = System.getProperty("adpid", "feed");
 		String actions = System.getProperty("actions", "getAds,renderingBind,measureAdHeight,RewardedVideoAd,load,show,close,getProviders");
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		AdConfigServer server = new AdConfigServer(0, config);
+		StoreServer server = new StoreServer(0);
+		server.adConfig = config;
 		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData.putString("DCLOUD_AD_SERVER", server.getBaseUrl());
 		AndroidResources.initAndroidResources(activity);
 		IApp app = (IApp) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{IApp.class}, (p, m, a) -> "H5Start");

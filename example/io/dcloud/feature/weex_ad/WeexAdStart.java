@@ -21,7 +21,7 @@ import io.dcloud.common.adapter.util.SP;
 import io.dcloud.feature.ad.AdBridge;
 import io.dcloud.feature.ad.dcloud.ADHandler;
 import io.dcloud.feature.weex.WeexInstanceMgr;
-import io.dcloud.streamapp.server.AdConfigServer;
+import io.dcloud.streamapp.server.StoreServer;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -55,7 +55,8 @@ public class WeexAdStart extends AdBridge {
 
 	@Test
 	public void start() throws Exception {
-		AdConfigServer server = new AdConfigServer(0, "{}");
+		StoreServer server = new StoreServer(0);
+		server.adConfig = "{}";
 		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData.putString("DCLOUD_AD_SERVER", server.getBaseUrl());
 		AndroidResources.initAndroidResources(activity);
 		SP.setBundleData(ADHandler.AdTag, "uniad", UNIAD.replace('\'', '"'));
@@ -90,10 +91,10 @@ public class WeexAdStart extends AdBridge {
 
 		System.out.println("events: " + instance.firedEvents);
 		// The statistics go out on worker threads: wait up to 5 s for the six.
-		for (int i = 0; i < 250 && server.requests.size() < 6; i++) {
+		for (int i = 0; i < 250 && server.adRequests.size() < 6; i++) {
 			Thread.sleep(20);
 		}
-		for (String request : server.requests) {
+		for (String request : server.adRequests) {
 			System.out.println("ad service got: " + request);
 		}
 		server.stop();

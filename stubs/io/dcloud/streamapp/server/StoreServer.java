@@ -1,4 +1,5 @@
-// Stands in for the stream-app server (replacement): one HTTP server on 127.0.0.1 serving a folder of apps (<id>/www/manifest.json …) and taking statistics.
+// Stands in for the stream-app server (replacement): one HTTP server on 127.0.0.1 serving a folder of apps (<id>/www/manifest.json …) and taking statistics;
+// also for the ad service (stand-in): the ad configuration pull answers the JSON it is given.
 package io.dcloud.streamapp.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,7 +13,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -34,6 +38,10 @@ public class StoreServer {
 	public volatile boolean statisticsHang;
 	/** The app lists got by check/update/list/v2 (its apps parameter), in order. */
 	public final BlockingQueue<String> updateChecks = new LinkedBlockingQueue<String>();
+	/** The ad service's requests got (config and stat), as path?query, in order. */
+	public final List<String> adRequests = Collections.synchronizedList(new ArrayList<String>());
+	/** The JSON the ad configuration pull (config) is answered with. */
+	public volatile String adConfig = "{}";
 	private final CountDownLatch stopped = new CountDownLatch(1);
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private final HttpServer server;
@@ -58,6 +66,8 @@ public class StoreServer {
 		server.createContext("/apps/", this::app);
 		server.createContext("/v2/apps/detail", this::details);
 		server.createContext("/check/update/list/v2", this::updates);
+		server.createContext("/config", this::ad);
+		server.createContext("/stat", this::ad);
 		server.createContext("/sitemap.json", exchange -> send(exchange, read(new File(apps, "sitemap.json"))));
 		server.start();
 	}
@@ -82,6 +92,12 @@ public class StoreServer {
 		}
 		exchange.sendResponseHeaders(statisticsCode, -1);
 		exchange.close();
+	}
+
+	/** The ad service: config answers adConfig, stat takes the ad statistics. */
+	private void ad(HttpExchange exchange) throws IOException {
+		adRequests.add(exchange.getRequestURI().toString());
+		send(exchange, (exchange.getRequestURI().getPath().equals("/config") ? adConfig : "ok").getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** /apps/<id>/detail: the app's details; /apps/<id>/icon: www/icon.png; /apps/<id>/package.zip: www zipped. */

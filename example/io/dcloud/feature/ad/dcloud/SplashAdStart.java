@@ -17,7 +17,7 @@ import com.qq.e.comm.Inventory;
 import io.dcloud.RInformation;
 import io.dcloud.common.DHInterface.ICallBack;
 import io.dcloud.common.adapter.util.AndroidResources;
-import io.dcloud.streamapp.server.AdConfigServer;
+import io.dcloud.streamapp.server.StoreServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Plays the engine at an app's start: app create, the ad-config pull (served by the stubs'
- * AdConfigServer), the splash settings, splash creation, the ad's show and click, start-up done and
+ * StoreServer), the splash settings, splash creation, the ad's show and click, start-up done and
  * the ad's end. -Dprovider=csj|gdt|360 fills that SDK's splash ad; own gives the app its own one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +48,9 @@ public class SplashAdStart {
 		File image = new File(activity.getCacheDir(), "own.png");
 		Files.write(image.toPath(), Base64.getDecoder().decode(PNG));
 		String own = provider.equals("own") ? ",'splashad':{'adid':'d1','img':'" + image.toURI() + "'}" : "";
-		AdConfigServer server = new AdConfigServer(0, ("{'data':{'uniad':{'appkeys':{'csj':'5001','gdt':'1110','360':'k360'},"
-				+ "'splash':{'csj':'cs1','gdt':'gs1','360':'ts1','_adpid_':'sp1'}}" + own + "}}").replace('\'', '"'));
+		StoreServer server = new StoreServer(0);
+		server.adConfig = ("{'data':{'uniad':{'appkeys':{'csj':'5001','gdt':'1110','360':'k360'},"
+				+ "'splash':{'csj':'cs1','gdt':'gs1','360':'ts1','_adpid_':'sp1'}}" + own + "}}").replace('\'', '"');
 		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData.putString("DCLOUD_AD_SERVER", server.getBaseUrl());
 		AndroidResources.initAndroidResources(activity);
 		TTSplashAd csj = new TTSplashAd(activity);
@@ -65,7 +66,7 @@ public class SplashAdStart {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
-		System.out.println("pulled " + server.requests + ", splash ads (1 ready, -1 none): " + statuses());
+		System.out.println("pulled " + server.adRequests + ", splash ads (1 ready, -1 none): " + statuses());
 		HashMap<String, String> settings = new HashMap<>();
 		settings.put("bg", "#336699");
 		AdFeatureImpl.doForFeature("save", new Object[]{activity, appid, settings});
@@ -97,10 +98,10 @@ public class SplashAdStart {
 		torch.close();
 		AdFeatureImpl.doForFeature("onBack", null);
 		// The show and click reports go out on worker threads.
-		for (int i = 0; i < 100 && adArea != null && server.requests.size() < 3; i++) {
+		for (int i = 0; i < 100 && adArea != null && server.adRequests.size() < 3; i++) {
 			Thread.sleep(10);
 		}
-		System.out.println("reported: " + server.requests.subList(1, server.requests.size()));
+		System.out.println("reported: " + server.adRequests.subList(1, server.adRequests.size()));
 		server.stop();
 	}
 

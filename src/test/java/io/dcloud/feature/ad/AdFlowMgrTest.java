@@ -16,7 +16,7 @@ import io.dcloud.RInformation;
 import io.dcloud.common.adapter.util.AndroidResources;
 import io.dcloud.common.adapter.util.SP;
 import io.dcloud.feature.ad.dcloud.ADHandler;
-import io.dcloud.streamapp.server.AdConfigServer;
+import io.dcloud.streamapp.server.StoreServer;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -117,7 +117,8 @@ public class AdFlowMgrTest extends AdBridge {
 
 	@Test
 	public void rewardedLoadPullsConfigThenShowAndClose() throws Exception {
-		AdConfigServer server = new AdConfigServer(0, "{\"data\":{\"uniad\":" + UNIAD + "}}");
+		StoreServer server = new StoreServer(0);
+		server.adConfig = "{\"data\":{\"uniad\":" + UNIAD + "}}";
 		try {
 			shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData.putString("DCLOUD_AD_SERVER", server.getBaseUrl());
 			AndroidResources.initAndroidResources(activity);
@@ -131,7 +132,7 @@ public class AdFlowMgrTest extends AdBridge {
 			((RewardVideoAD) reward.served).complete();
 			((RewardVideoAD) reward.served).close();
 			assertTrue(next().contains("{'evt':'close','args':{'isEnded':true}}"));
-			assertTrue(server.requests.toString().contains("/config?appid=H5A"));
+			assertTrue(server.adRequests.toString().contains("/config?appid=H5A"));
 		} finally {
 			server.stop();
 			AndroidResources.initAndroidResources(activity);

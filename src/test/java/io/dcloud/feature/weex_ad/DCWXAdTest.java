@@ -25,7 +25,7 @@ import io.dcloud.common.adapter.util.SP;
 import io.dcloud.feature.ad.AdBridge;
 import io.dcloud.feature.ad.dcloud.ADHandler;
 import io.dcloud.feature.weex.WeexInstanceMgr;
-import io.dcloud.streamapp.server.AdConfigServer;
+import io.dcloud.streamapp.server.StoreServer;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -146,7 +146,8 @@ public class DCWXAdTest extends AdBridge {
 
 	@Test
 	public void showsAndClicksAreReported() throws Exception {
-		AdConfigServer server = new AdConfigServer(0, "{}");
+		StoreServer server = new StoreServer(0);
+		server.adConfig = "{}";
 		try {
 			shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData.putString("DCLOUD_AD_SERVER", server.getBaseUrl());
 			AndroidResources.initAndroidResources(activity);
@@ -155,10 +156,10 @@ public class DCWXAdTest extends AdBridge {
 			DCWXAd ad = uAd("g", getAd("gdtC"));
 			gdt.expose();
 			ad.getHostView().findViewById(RInformation.getInt(activity, "id", "gdt_rootWrapper")).performClick();
-			for (int i = 0; i < 250 && server.requests.size() < 2; i++) {
+			for (int i = 0; i < 250 && server.adRequests.size() < 2; i++) {
 				Thread.sleep(20);
 			}
-			String stats = server.requests.toString();
+			String stats = server.adRequests.toString();
 			assertTrue(stats, stats.contains("tid=72&adid=null&t=40&appkey=null&psid=posC&adpid=gdtC") && stats.contains("&t=41&"));
 		} finally {
 			server.stop();

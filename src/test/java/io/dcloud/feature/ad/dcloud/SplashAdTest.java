@@ -20,7 +20,7 @@ import com.qq.e.comm.Inventory;
 import io.dcloud.RInformation;
 import io.dcloud.common.DHInterface.ICallBack;
 import io.dcloud.common.adapter.util.AndroidResources;
-import io.dcloud.streamapp.server.AdConfigServer;
+import io.dcloud.streamapp.server.StoreServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,7 +43,7 @@ public class SplashAdTest {
 	private final List<String> callbacks = new ArrayList<>();
 	private final ICallBack callBack = (type, arg) -> callbacks.add(type + " " + arg);
 	private Activity activity;
-	private AdConfigServer server;
+	private StoreServer server;
 
 	@Before
 	public void setUp() {
@@ -61,7 +61,8 @@ public class SplashAdTest {
 		if (server != null) {
 			server.stop();
 		}
-		server = new AdConfigServer(0, ("{'data':" + data + "}").replace('\'', '"'));
+		server = new StoreServer(0);
+		server.adConfig = ("{'data':" + data + "}").replace('\'', '"');
 		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData.putString("DCLOUD_AD_SERVER", server.getBaseUrl());
 		AndroidResources.initAndroidResources(activity);
 		AdFeatureImpl.doForFeature("onAppCreate", activity);
@@ -122,8 +123,8 @@ public class SplashAdTest {
 			assertEquals(providers[i] + " " + new String[]{"AdCsjSplashView [1 H5A]", "AdGdtSplashView []", "Ad360SplashView [1 H5A]"}[i] + " [1 H5A]",
 					providers[i] + " " + splash.getClass().getSimpleName() + " " + closed + " " + callbacks);
 			String tid = "&tid=" + tids[i] + "&";
-			await(() -> server.requests.stream().anyMatch(r -> r.contains(tid) && r.contains("&t=40&"))
-					&& server.requests.stream().anyMatch(r -> r.contains(tid) && r.contains("&t=41&")));
+			await(() -> server.adRequests.stream().anyMatch(r -> r.contains(tid) && r.contains("&t=40&"))
+					&& server.adRequests.stream().anyMatch(r -> r.contains(tid) && r.contains("&t=41&")));
 		}
 	}
 
