@@ -24,8 +24,6 @@ import io.dcloud.feature.weex.WeexInstanceMgr;
 import io.dcloud.streamapp.server.StoreServer;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,14 +42,6 @@ public class WeexAdStart extends AdBridge {
 			+ "'appkeys':{'gdt':'1110','360':'k360','csj':'5001'}}";
 	private WXSDKInstance instance;
 
-	@Override
-	protected Map<String, String> providers() {
-		Map<String, String> modules = new HashMap<>();
-		modules.put("gdt", "io.dcloud.feature.ad.gdt.ADGdtModule");
-		modules.put("360", "io.dcloud.feature.ad.juhe360.AD360Module");
-		modules.put("csj", "io.dcloud.feature.ad.csj.ADCsjModule");
-		return modules;
-	}
 
 	@Test
 	public void start() throws Exception {

@@ -11,6 +11,7 @@ import io.dcloud.common.DHInterface.IMgr;
 import io.dcloud.common.DHInterface.IWebview;
 
 import java.lang.reflect.Proxy;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -27,8 +28,14 @@ public abstract class AdBridge {
 	protected AdFlowMgr mgr;
 	private IWebview webview;
 
-	/** Provider key to module class, as the feature manager answers. */
-	protected abstract Map<String, String> providers();
+	/** Provider key to module class, as the feature manager answers: the three providers. */
+	protected Map<String, String> providers() {
+		Map<String, String> modules = new HashMap<>();
+		modules.put("gdt", "io.dcloud.feature.ad.gdt.ADGdtModule");
+		modules.put("360", "io.dcloud.feature.ad.juhe360.AD360Module");
+		modules.put("csj", "io.dcloud.feature.ad.csj.ADCsjModule");
+		return modules;
+	}
 
 	@Before
 	public void setUpBridge() {

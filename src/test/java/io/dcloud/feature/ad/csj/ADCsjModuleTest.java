@@ -21,8 +21,6 @@ import io.dcloud.feature.ad.AdFlowView;
 import io.dcloud.feature.ad.dcloud.ADHandler;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -37,14 +35,6 @@ public class ADCsjModuleTest extends AdBridge {
 			+ "'cus':{'csj':'c2','_psp_':'csj','_type_':'custom'},'rw':{'csj':'r1','_psp_':'csj'},"
 			+ "'csjFirst':{'csj':'c3','gdt':'posB','_psp_':'csj,gdt'},'gdtFirst':{'csj':'c3','gdt':'posB','_psp_':'gdt,csj'}},"
 			+ "'appkeys':{'csj':'5001','gdt':'1110'}}").replace('\'', '"');
-	/** The engine's provider map names csj and gdt. */
-	@Override
-	protected Map<String, String> providers() {
-		Map<String, String> modules = new HashMap<>();
-		modules.put("csj", "io.dcloud.feature.ad.csj.ADCsjModule");
-		modules.put("gdt", "io.dcloud.feature.ad.gdt.ADGdtModule");
-		return modules;
-	}
 
 	@Before
 	public void setUp() {
