@@ -3,6 +3,7 @@ package io.dcloud.streamdownload.utils;
 import android.content.Context;
 import android.os.Environment;
 
+import io.dcloud.common.adapter.io.DHFile;
 import io.dcloud.common.adapter.util.DeviceInfo;
 
 import java.io.File;
@@ -56,12 +57,6 @@ public class StorageUtils {
 
 	/** Deletes a file, or a folder with everything in it. */
 	public static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				delete(child);
-			}
-		}
-		file.delete();
+		DHFile.delete(file.getPath());
 	}
 }

@@ -8,14 +8,12 @@ import android.text.TextUtils;
 import io.dcloud.common.adapter.util.AndroidResources;
 import io.dcloud.common.adapter.util.Logger;
 import io.dcloud.common.adapter.util.SP;
+import io.dcloud.common.util.IOUtil;
 import io.dcloud.common.util.PdrUtil;
 import io.dcloud.common.util.ThreadPool;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -46,14 +44,7 @@ public class ADHandler {
 						receiver.onError("http", String.valueOf(status));
 						return;
 					}
-					InputStream in = connection.getInputStream();
-					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					byte[] buffer = new byte[4096];
-					for (int n; (n = in.read(buffer)) > 0; ) {
-						out.write(buffer, 0, n);
-					}
-					in.close();
-					response = new JSONObject(out.toString("UTF-8"));
+					response = new JSONObject(new String(IOUtil.getBytes(connection.getInputStream()), "UTF-8"));
 				} catch (Exception e) {
 					Logger.d(AdTag, "pull " + e);
 					receiver.onError("pull", String.valueOf(e.getMessage()));
@@ -80,13 +71,9 @@ public class ADHandler {
 		}
 		File file = new File(context.getCacheDir(), "splashad.img");
 		try {
-			InputStream in = new URL(ad.optString("img")).openStream();
-			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
+			byte[] img = IOUtil.getBytes(new URL(ad.optString("img")).openStream());
+			FileOutputStream out = new FileOutputStream(file);
+			out.write(img);
 			out.close();
 			SP.setBundleData(AdTag, "splashad_img", file.getPath());
 		} catch (Exception e) {
