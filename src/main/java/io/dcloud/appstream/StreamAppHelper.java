@@ -7,6 +7,7 @@ import android.net.Uri;
 import io.dcloud.common.adapter.util.DeviceInfo;
 import io.dcloud.common.adapter.util.Logger;
 import io.dcloud.common.constant.StringConst;
+import io.dcloud.common.util.DensityUtils;
 import io.dcloud.streamdownload.utils.StorageUtils;
 
 import java.io.File;
@@ -54,7 +55,7 @@ public class StreamAppHelper {
 	}
 
 	public static int dipToPx(Context context, int dip) {
-		return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+		return DensityUtils.dp2px(context, dip);
 	}
 
 	/** The store's base URL. */
