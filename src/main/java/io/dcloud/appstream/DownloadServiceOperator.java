@@ -152,11 +152,7 @@ public class DownloadServiceOperator implements ServiceConnection {
 				return;
 			}
 			for (Call call : pending) {
-				try {
-					call.run(remote);
-				} catch (RemoteException e) {
-					e.printStackTrace();
-				}
+				enqueue(call);
 			}
 			pending.clear();
 		}
