@@ -100,15 +100,19 @@ public class StoreServer {
 		send(exchange, (exchange.getRequestURI().getPath().equals("/config") ? adConfig : "ok").getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** /apps/<id>/detail: the app's details; /apps/<id>/icon: www/icon.png; /apps/<id>/package.zip: www zipped. */
+	/**
+	 * /apps/<id>/detail: the app's details; /apps/<id>/icon: www/icon.png; /apps/<id>/package.zip: www zipped,
+	 * from the byte a "Range: bytes=N-" asks for (206). With __am=t, of the app's test/ build when it has one.
+	 */
 	private void app(HttpExchange exchange) throws IOException {
 		String[] parts = exchange.getRequestURI().getPath().split("/");
-		File www = parts.length == 4 && apps != null ? new File(apps, parts[2] + "/www") : null;
+		boolean test = test(exchange.getRequestURI().getQuery());
+		File www = parts.length == 4 && apps != null ? www(parts[2], test) : null;
 		byte[] body = null;
 		if (www == null || !new File(www, "manifest.json").isFile()) {
 			body = null;
 		} else if (parts[3].equals("detail")) {
-			body = detail(parts[2]).toString().getBytes(StandardCharsets.UTF_8);
+			body = detail(parts[2], test).toString().getBytes(StandardCharsets.UTF_8);
 		} else if (parts[3].equals("icon") && new File(www, "icon.png").isFile()) {
 			body = Files.readAllBytes(new File(www, "icon.png").toPath());
 		} else if (parts[3].equals("package.zip")) {
@@ -117,8 +121,26 @@ public class StoreServer {
 				zip(out, www, "");
 			}
 			body = zip.toByteArray();
+			String range = exchange.getRequestHeaders().getFirst("Range");
+			if (range != null && range.matches("bytes=\\d{1,9}-")) {
+				int from = Math.min(Integer.parseInt(range.substring(6, range.length() - 1)), body.length);
+				exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+				send(exchange, 206, Arrays.copyOfRange(body, from, body.length));
+				return;
+			}
 		}
 		send(exchange, body);
+	}
+
+	/** Whether the query asks for test versions (__am=t). */
+	private static boolean test(String query) {
+		return query != null && Arrays.asList(query.split("&")).contains("__am=t");
+	}
+
+	/** The app's www folder: its test/ build's when test and it has one. */
+	private File www(String appid, boolean test) {
+		File www = new File(apps, appid + "/test/www");
+		return test && new File(www, "manifest.json").isFile() ? www : new File(apps, appid + "/www");
 	}
 
 	/** v2/apps/detail, POST appids=[ids]: {"list":[details of the served ones, sortindex = place among all served]}. */
@@ -129,7 +151,7 @@ public class StoreServer {
 			JSONArray ids = new JSONArray(URLDecoder.decode(form.substring(form.indexOf('=') + 1), "UTF-8"));
 			for (int i = 0; i < ids.length(); i++) {
 				if (new File(apps, ids.getString(i) + "/www/manifest.json").isFile()) {
-					list.put(detail(ids.getString(i)));
+					list.put(detail(ids.getString(i), false));
 				}
 			}
 			send(exchange, new JSONObject().put("list", list).toString().getBytes(StandardCharsets.UTF_8));
@@ -145,6 +167,7 @@ public class StoreServer {
 	 */
 	private void updates(HttpExchange exchange) throws IOException {
 		String query = exchange.getRequestURI().getRawQuery();
+		boolean test = test(query);
 		String sent = query == null || !query.startsWith("apps=") ? "[]" : URLDecoder.decode(query.substring(5).split("&")[0], "UTF-8");
 		updateChecks.add(sent);
 		try {
@@ -152,7 +175,7 @@ public class StoreServer {
 			for (int i = 0; i < sentApps.length(); i++) {
 				JSONObject app = sentApps.getJSONObject(i);
 				String appid = app.optString("appid");
-				byte[] manifest = appid.isEmpty() ? null : read(new File(apps, appid + "/www/manifest.json"));
+				byte[] manifest = appid.isEmpty() ? null : read(new File(www(appid, test), "manifest.json"));
 				if (manifest == null) {
 					continue;
 				}
@@ -160,7 +183,7 @@ public class StoreServer {
 				byte[] sitemap = read(new File(apps, appid + "/sitemap.json"));
 				JSONObject item = new JSONObject().put("appid", appid).put("type", 1).put("apptype", "wgt");
 				if (older(app.optString("version"), version == null ? "" : version.optString("name"))) {
-					item.put("type", 0).put("url", getBaseUrl() + "apps/" + appid + "/package.zip");
+					item.put("type", 0).put("url", getBaseUrl() + "apps/" + appid + "/package.zip" + (test ? "?__am=t" : ""));
 				}
 				if (sitemap != null && older(app.optString("sv"), new JSONObject(new String(sitemap, StandardCharsets.UTF_8)).optString("version"))) {
 					item.put("sitemap", new String(sitemap, StandardCharsets.UTF_8));
@@ -197,8 +220,8 @@ public class StoreServer {
 		return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
 	}
 
-	private JSONObject detail(String appid) throws IOException {
-		File www = new File(apps, appid + "/www");
+	private JSONObject detail(String appid, boolean test) throws IOException {
+		File www = www(appid, test);
 		try {
 			JSONObject manifest = new JSONObject(new String(Files.readAllBytes(new File(www, "manifest.json").toPath()), StandardCharsets.UTF_8));
 			JSONObject version = manifest.optJSONObject("version");
@@ -206,7 +229,7 @@ public class StoreServer {
 			Arrays.sort(served);
 			return new JSONObject().put("appid", appid).put("name", manifest.optString("name")).put("summary", manifest.optString("description"))
 					.put("version", version == null ? "" : version.optString("name")).put("url", getBaseUrl() + "apps/" + appid + "/icon")
-					.put("size", size(www)).put("package", getBaseUrl() + "apps/" + appid + "/package.zip")
+					.put("size", size(www)).put("package", getBaseUrl() + "apps/" + appid + "/package.zip" + (test ? "?__am=t" : ""))
 					.put("sortindex", String.valueOf(Arrays.asList(served).indexOf(appid) + 1));
 		} catch (JSONException e) {
 			throw new IOException(e);
@@ -229,7 +252,9 @@ public class StoreServer {
 			if (child.isDirectory()) {
 				zip(out, child, prefix + child.getName() + "/");
 			} else {
-				out.putNextEntry(new ZipEntry(prefix + child.getName()));
+				ZipEntry entry = new ZipEntry(prefix + child.getName());
+				entry.setTime(child.lastModified());
+				out.putNextEntry(entry);
 				out.write(Files.readAllBytes(child.toPath()));
 				out.closeEntry();
 			}
@@ -238,7 +263,11 @@ public class StoreServer {
 
 	/** 200 with the body, or 404 for null. */
 	private static void send(HttpExchange exchange, byte[] body) throws IOException {
-		exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+		send(exchange, 200, body);
+	}
+
+	private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
+		exchange.sendResponseHeaders(body == null ? 404 : code, body == null ? -1 : body.length);
 		if (body != null) {
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);

@@ -23,6 +23,8 @@ import android.os.Looper;
 import io.dcloud.common.adapter.util.AndroidResources;
 import io.dcloud.common.adapter.util.DeviceInfo;
 import io.dcloud.common.adapter.util.PlatformUtil;
+import io.dcloud.common.util.BaseInfo;
+import io.dcloud.common.util.ShortCutUtil;
 import io.dcloud.multiprocess.AppActivityMgr;
 import io.dcloud.multiprocess.activity.MultiProcessBaseActivity;
 import io.dcloud.streamapp.server.StoreServer;
@@ -235,6 +237,34 @@ public class StreamAppMainActivityTest {
 		assertEquals("S1", shortcut.getIntent().getStringExtra("appid"));
 		assertEquals(2, shortcut.getIcon().getBitmap().getWidth());
 		assertEquals(null, PlatformUtil.getBundleData("pdr", "record_run_short_cut"));
+	}
+
+	@Test
+	public void shortcutStartsItsAppAsAShortcutStart() throws Exception {
+		app(installed(), "S2");
+		BaseInfo.createAppTestFile("S2");
+		ShortCutUtil.createShortcutToDeskTop(app, "S2", "App S2", null, StreamAppMainActivity.class.getName(), null, false);
+		start(app.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0).getIntent());
+		assertEquals("S2", launched().getStringExtra("appid"));
+		String stat = store.statistics.poll(10, TimeUnit.SECONDS);
+		assertTrue(stat, stat.contains("&lt=2&"));
+	}
+
+	@Test
+	public void switchToTestVersionInstallsTheTestBuild() throws Exception {
+		app(served.getPath(), "V1");
+		app(served.getPath() + "/V1", "test");
+		Files.write(new File(served, "V1/test/www/index.html").toPath(), "<p>test</p>".getBytes());
+		app(installed(), "V1");
+		start(new Intent(app, StreamAppMainActivity.class).putExtra("appid", "V1").putExtra("__am", true));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(() -> {
+			try {
+				return text(installed() + "/V1/www/index.html").equals("<p>test</p>");
+			} catch (Exception e) {
+				return false;
+			}
+		});
 	}
 
 	/** Serves id at version 2.0, with a new page and a sitemap of version 2. */

@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 import io.dcloud.appstream.db.DownloadDao;
 import io.dcloud.appstream.db.DownloadInfo;
 import io.dcloud.common.adapter.util.DeviceInfo;
+import io.dcloud.streamapp.server.StoreServer;
 import io.dcloud.streamdownload.utils.AppStreamUtils;
 import io.dcloud.streamdownload.utils.AppidUtils;
 
@@ -26,7 +27,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -121,15 +124,19 @@ public class StreamDownloadTest {
 		return run(new DownloadTask(ctx, url(path), target(), 0, "t", false, callback, null, false));
 	}
 
-	/** The first 8 bytes in the temp file and their record, as an interrupted run leaves them. */
 	private void leavePartial() throws Exception {
+		leavePartial(BODY);
+	}
+
+	/** The first 8 bytes of body in the temp file and their record, as an interrupted run leaves them. */
+	private void leavePartial(byte[] body) throws Exception {
 		File temp = new File(target() + ".download");
 		temp.getParentFile().mkdirs();
-		Files.write(temp.toPath(), new String(BODY, 0, 8).getBytes());
+		Files.write(temp.toPath(), Arrays.copyOf(body, 8));
 		DownloadInfo info = new DownloadInfo();
 		info.setPath(temp.getPath());
 		info.setDownloaded(8);
-		info.setTotal(BODY.length);
+		info.setTotal(body.length);
 		DownloadDao dao = DownloadDao.getInstance(ctx);
 		dao.add(info);
 		dao.close();
@@ -153,6 +160,23 @@ public class StreamDownloadTest {
 		assertEquals("1/0", download("/file"));
 		assertEquals("/file bytes=8-", requests.poll());
 		assertDownloaded();
+	}
+
+	@Test
+	public void resumedStorePackageEndsWhole() throws Exception {
+		File apps = Files.createTempDirectory("apps").toFile();
+		new File(apps, "P1/www").mkdirs();
+		Files.write(new File(apps, "P1/www/manifest.json").toPath(), "{\"id\":\"P1\"}".getBytes());
+		StoreServer store = new StoreServer(0, apps);
+		try {
+			String url = store.getBaseUrl() + "apps/P1/package.zip";
+			byte[] zip = new URL(url).openStream().readAllBytes();
+			leavePartial(zip);
+			assertEquals("1/0", run(new DownloadTask(ctx, url, target(), 0, "t", false, callback, null, false)));
+			assertArrayEquals(zip, Files.readAllBytes(new File(target()).toPath()));
+		} finally {
+			store.stop();
+		}
 	}
 
 	@Test

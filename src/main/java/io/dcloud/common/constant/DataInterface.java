@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import io.dcloud.common.util.BaseInfo;
 import io.dcloud.common.util.PdrUtil;
 import io.dcloud.common.util.TelephonyUtil;
 import io.dcloud.common.util.TestUtil;
@@ -23,9 +24,10 @@ public class DataInterface {
 				+ "&imei=" + PdrUtil.encodeURL(imei) + "&ver=" + PdrUtil.encodeURL(ver) + "&md=" + model;
 	}
 
-	/** An app's details on the store (JSON: appid, name, summary, version, url of the icon, size, package). */
+	/** An app's details on the store (JSON: appid, name, summary, version, url of the icon, size, package), with its test query if it runs its test version. */
 	public static String getDatailUrl(String appid) {
-		return StringConst.STREAMAPP_KEY_BASESERVICEURL() + "apps/" + appid + "/detail";
+		String query = BaseInfo.sAppIsTests.get(appid);
+		return StringConst.STREAMAPP_KEY_BASESERVICEURL() + "apps/" + appid + "/detail" + (query == null ? "" : "?" + query);
 	}
 
 	/** Who started the launcher (the intent's __launcher__), or null. */

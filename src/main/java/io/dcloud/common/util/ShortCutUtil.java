@@ -35,12 +35,13 @@ public class ShortCutUtil {
 		return false;
 	}
 
-	/** Asks the launcher to pin a shortcut that starts activityClassName with the appid (and extra, if any). */
+	/** Asks the launcher to pin a shortcut that starts activityClassName as a shortcut start of the appid (and extra, if any). */
 	public static void createShortcutToDeskTop(Context context, String appid, String name, Bitmap icon, String activityClassName, JSONObject extra, boolean toast) {
 		if (Build.VERSION.SDK_INT < 26) {
 			return;
 		}
-		Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(context, activityClassName).putExtra("appid", appid);
+		Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(context, activityClassName).putExtra("appid", appid)
+				.putExtra("from_short_cut_start", true).putExtra("short_cut_appid", appid);
 		if (extra != null) {
 			intent.putExtra("extra", extra.toString());
 		}
