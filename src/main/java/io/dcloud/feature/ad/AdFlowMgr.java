@@ -587,7 +587,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
         Activity activity = pWebViewImpl.getActivity();
         // Tries providers one at a time in order until one loads or the list ends. The one-element
         // arrays are mutable holders shared with the listener. The thread polls every 100 ms, and
-        // the listener clears isLoading to let the next provider start.
+        // the listener clears isLoading, last, to let the next provider start.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -597,7 +597,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 String[] errorMsg = new String[]{""};
                 while (currentOrderIndex[0] < orderList.size() && !loadSuccess[0]) {
                     Logger.d("currentOrderIndex", "currentOrderIndex : " + currentOrderIndex[0]);
-                    if (!isLoading[0]) {
+                    if (!isLoading[0] && currentOrderIndex[0] < orderList.size() && !loadSuccess[0]) {
                         String key = (String) orderList.get(currentOrderIndex[0]);
                         IADBaseModule module = providerList.get(key);
                         String temp_psp = adsJson.optString(key);
@@ -611,13 +611,13 @@ public class AdFlowMgr extends NativeBitmapMgr {
                                 @Override
                                 public void load() {
                                     Logger.d("currentOrderIndex", (String) orderList.get(currentOrderIndex[0]) + " load");
-                                    isLoading[0] = false;
                                     loadSuccess[0] = true;
                                     currentOrderIndex[0]++;
                                     // Recording the module per uuid is what makes "show",
                                     // "destroy" and "getProvider" work for this uuid.
                                     loadUuniRewardMap.put(uuid, module);
                                     rewardCallbackMsg(pWebViewImpl, callbackId, "load", 0, null, null);
+                                    isLoading[0] = false;
                                 }
 
                                 @Override
@@ -637,11 +637,11 @@ public class AdFlowMgr extends NativeBitmapMgr {
                                     if (code != -9999) {
                                         errorMsg[0] += ":" + code + ",";
                                     }
-                                    isLoading[0] = false;
                                     loadSuccess[0] = false;
                                     // Advancing the index here lets the polling loop try the next
                                     // provider on its next pass.
                                     currentOrderIndex[0]++;
+                                    isLoading[0] = false;
                                 }
 
                                 @Override

@@ -61,8 +61,11 @@ public class AdSplashUtil {
 		return TextUtils.isEmpty(id) ? AndroidResources.getMetaValue(metaKey) : id;
 	}
 
-	/** Keeps the engine's splash settings of an app (bg, img, adid) for the splash views, with its appid. */
+	/** Keeps the engine's splash settings of an app (bg, img, adid) for the splash views, with its appid, in place of the last app's. */
 	public static void saveOperate(Context context, String appid, HashMap<String, String> values) {
+		for (String key : new String[] { "bg", "img", "adid" }) {
+			SP.setBundleData(ADHandler.AdTag, key, null);
+		}
 		for (Map.Entry<String, String> entry : values.entrySet()) {
 			SP.setBundleData(ADHandler.AdTag, entry.getKey(), entry.getValue());
 		}

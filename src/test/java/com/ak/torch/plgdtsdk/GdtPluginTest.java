@@ -13,6 +13,7 @@ import com.ak.torch.base.bean.AdInfo;
 import com.ak.torch.base.context.AdContextHolder;
 import com.ak.torch.base.listener.TorchExpressInteractionListener;
 import com.ak.torch.common.presenter.TorchDownloadListener;
+import com.ak.torch.common.presenter.TorchEventListener;
 import com.ak.torch.core.loader.TorchVideoOption;
 import com.ak.torch.core.report.TorchEventReporter;
 import com.ak.torch.core.view.GdtStubView;
@@ -127,6 +128,20 @@ public class GdtPluginTest {
 		assertEquals(Arrays.asList("showedOther", "click", "click"), TorchEventReporter.reports);
 		assertEquals("立即下载", ad.getButtonText());
 		assertEquals(2, ad.getActionType());
+	}
+
+	@Test
+	public void gdtShowAndClickReachTorchsEventListener() {
+		Inventory.Ad gdtAd = new Inventory.Ad("semi", 1);
+		GdtSdkSemiNativeActAdapter ad = semiNativeAd(gdtAd);
+		ad.setEventListener(listener(TorchEventListener.class));
+		TorchNativeRootView root = new TorchNativeRootView(activity);
+		TextView button = new TextView(activity);
+		root.addView(button);
+		ad.bindAdToView(root, new ArrayList<>(Arrays.asList(button)));
+		gdtAd.expose();
+		button.performClick();
+		assertEquals(Arrays.asList("onAdShow", "onAdClick", "onAdCreativeClick"), heard);
 	}
 
 	@Test

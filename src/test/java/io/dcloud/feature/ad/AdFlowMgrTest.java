@@ -140,6 +140,29 @@ public class AdFlowMgrTest extends AdBridge {
 	}
 
 	@Test
+	public void emptySlotAnswersEachRewardedLoadWith5005() throws Exception {
+		SP.setBundleData(ADHandler.AdTag, "uniad", UNIAD);
+		Inventory.fill("posR");
+		exec("RewardedVideoAd", "u3", "{'adpid':'rw'}", "cbV");
+		for (int i = 0; i < 6; i++) {
+			exec("load", "u3");
+			String js = next();
+			assertTrue(js, js.contains("'code':-5005,"));
+		}
+	}
+
+	@Test
+	public void releasingTheSecondCachedAdTakesItOut() throws Exception {
+		SP.setBundleData(ADHandler.AdTag, "uniad", UNIAD);
+		Inventory.fill("posC", new Inventory.Ad("c1", 1), new Inventory.Ad("c2", 1));
+		exec("getAds", "cbA", "{'adpid':'cus','count':2}");
+		JSONObject second = payload(next()).getJSONArray("ads").getJSONObject(1);
+		second = new JSONObject().put("provider", second.get("provider")).put("__id", second.get("__id"));
+		exec("releaseAdData", second.toString());
+		assertEquals(null, exec("measureAdHeight", "300", second.toString()));
+	}
+
+	@Test
 	public void showBeforeLoadAndGetProviders() throws Exception {
 		exec("RewardedVideoAd", "u2", "{'adpid':'rw'}", "cbV");
 		exec("show", "u2");

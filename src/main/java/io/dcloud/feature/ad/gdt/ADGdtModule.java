@@ -558,15 +558,15 @@ public class ADGdtModule extends IADBaseModule {
     public void releaseAdData(JSONObject pAd, AdFlowView parentView) {
         int aimId = pAd.optInt("__id", -1);
         if (aimId == -1) return;
-        // only the first cached ad is checked
         Iterator iterator = this.mAdList.iterator();
-        if (iterator.hasNext()) {
+        while (iterator.hasNext()) {
             Object obj = iterator.next();
             int origId = obj.hashCode();
             if (origId == aimId) {
                 // An ad still shown by the given parent view is kept in the cache.
                 if (parentView == null || parentView.getChildView() == null || !obj.equals(parentView.getChildView().getADData())) {
                     this.mAdList.remove(obj);
+                    break;
                 }
             }
         }

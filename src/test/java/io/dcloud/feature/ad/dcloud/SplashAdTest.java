@@ -1,11 +1,13 @@
 package io.dcloud.feature.ad.dcloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,12 +22,14 @@ import com.qq.e.comm.Inventory;
 import io.dcloud.RInformation;
 import io.dcloud.common.DHInterface.ICallBack;
 import io.dcloud.common.adapter.util.AndroidResources;
+import io.dcloud.feature.ad.gdt.AdGdtHandler;
 import io.dcloud.streamapp.server.StoreServer;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -139,6 +143,21 @@ public class SplashAdTest {
 		// No SDK was asked for its ad.
 		assertEquals(1, Inventory.take("gs1", 9).size());
 		assertEquals(1, TorchAd.take(TorchNativeSplashAd.class, 9).size());
+	}
+
+	@Test
+	public void eachSaveKeepsOnlyThatAppsSplashSettings() throws Exception {
+		File image = new File(Environment.getExternalStorageDirectory(), "splash.png");
+		image.getParentFile().mkdirs();
+		Files.write(image.toPath(), Base64.getDecoder().decode(PNG));
+		start("{'uniad':{}}");
+		AdGdtHandler gdt = (AdGdtHandler) AdFeatureImpl.sHandlers.get("gdt");
+		HashMap<String, String> first = new HashMap<>();
+		first.put("img", image.getPath());
+		AdFeatureImpl.doForFeature("save", new Object[]{activity, "A1", first});
+		assertNotNull(gdt.getIcon());
+		AdFeatureImpl.doForFeature("save", new Object[]{activity, "A2", new HashMap<String, String>()});
+		assertNull(gdt.getIcon());
 	}
 
 	@Test

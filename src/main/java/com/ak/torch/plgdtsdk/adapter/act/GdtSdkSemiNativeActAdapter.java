@@ -401,7 +401,9 @@ public class GdtSdkSemiNativeActAdapter extends SemiNativeAdapterBase<NativeUnif
             AppContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-
+                    if (interactionListener != null) {
+                        interactionListener.onAdShow(GdtSdkSemiNativeActAdapter.this);
+                    }
                 }
             });
         }
@@ -414,7 +416,10 @@ public class GdtSdkSemiNativeActAdapter extends SemiNativeAdapterBase<NativeUnif
             AppContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-
+                    if (interactionListener != null) {
+                        interactionListener.onAdClick(GdtSdkSemiNativeActAdapter.this);
+                        interactionListener.onAdCreativeClick(GdtSdkSemiNativeActAdapter.this);
+                    }
                 }
             });
         }
