@@ -137,6 +137,11 @@ public class StoreServer {
 		return query != null && Arrays.asList(query.split("&")).contains("__am=t");
 	}
 
+	/** Where the app's package is served, asking for its test build when test. */
+	private String packageUrl(String appid, boolean test) {
+		return getBaseUrl() + "apps/" + appid + "/package.zip" + (test ? "?__am=t" : "");
+	}
+
 	/** The app's www folder: its test/ build's when test and it has one. */
 	private File www(String appid, boolean test) {
 		File www = new File(apps, appid + "/test/www");
@@ -183,7 +188,7 @@ public class StoreServer {
 				byte[] sitemap = read(new File(apps, appid + "/sitemap.json"));
 				JSONObject item = new JSONObject().put("appid", appid).put("type", 1).put("apptype", "wgt");
 				if (older(app.optString("version"), version == null ? "" : version.optString("name"))) {
-					item.put("type", 0).put("url", getBaseUrl() + "apps/" + appid + "/package.zip" + (test ? "?__am=t" : ""));
+					item.put("type", 0).put("url", packageUrl(appid, test));
 				}
 				if (sitemap != null && older(app.optString("sv"), new JSONObject(new String(sitemap, StandardCharsets.UTF_8)).optString("version"))) {
 					item.put("sitemap", new String(sitemap, StandardCharsets.UTF_8));
@@ -229,7 +234,7 @@ public class StoreServer {
 			Arrays.sort(served);
 			return new JSONObject().put("appid", appid).put("name", manifest.optString("name")).put("summary", manifest.optString("description"))
 					.put("version", version == null ? "" : version.optString("name")).put("url", getBaseUrl() + "apps/" + appid + "/icon")
-					.put("size", size(www)).put("package", getBaseUrl() + "apps/" + appid + "/package.zip" + (test ? "?__am=t" : ""))
+					.put("size", size(www)).put("package", packageUrl(appid, test))
 					.put("sortindex", String.valueOf(Arrays.asList(served).indexOf(appid) + 1));
 		} catch (JSONException e) {
 			throw new IOException(e);
