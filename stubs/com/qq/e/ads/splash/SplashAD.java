@@ -35,6 +35,11 @@ public class SplashAD {
 		mListener.onADPresent();
 	}
 
+	/** onADPresent once more, as the SDK may send it late. */
+	public void present() {
+		mListener.onADPresent();
+	}
+
 	public void expose() {
 		mListener.onADExposure();
 	}

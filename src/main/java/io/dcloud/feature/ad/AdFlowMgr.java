@@ -41,8 +41,8 @@ public class AdFlowMgr extends NativeBitmapMgr {
     private Map<String, String> uuniDcloudAdIdMap = new HashMap<>();
     private Map<String, String> uuniCallbackIdMap = new HashMap<>();
     private Map<String, JSONObject> uuniurlCallbackMap = new HashMap<>();
-    private Map<String, IADBaseModule> loadUuniRewardMap = new HashMap<>();
-    private List<Integer> codes = new ArrayList<>();
+    private Map<String, IADBaseModule> loadUuniRewardMap = Collections.synchronizedMap(new HashMap<>());
+    private List<Integer> codes = Collections.synchronizedList(new ArrayList<>());
 
     public AdFlowMgr(AbsMgr parent, String name) {
         super();
@@ -265,7 +265,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    JSUtil.execCallback(pWebViewImpl, pJsArgs[0], "{'code':" + code + ",'message':'" + msg + "'}", JSUtil.ERROR, true, false);
+                                    JSUtil.execCallback(pWebViewImpl, pJsArgs[0], "{'code':" + code + ",'message':" + JSONObject.quote(String.valueOf(msg)) + "}", JSUtil.ERROR, true, false);
                                 }
                             });
 
@@ -679,7 +679,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
      */
     private void rewardCallbackMsg(IWebview pWebViewImpl, String callbackId, String type, int code, String msg, String adpid) {
         if ("error".equals(type)) {
-            JSUtil.execCallback(pWebViewImpl, callbackId, "{'evt':'" + type + "','args':{'code':" + code + ",'message':'" + msg + "'}}", JSUtil.OK, true, true);
+            JSUtil.execCallback(pWebViewImpl, callbackId, "{'evt':'" + type + "','args':{'code':" + code + ",'message':" + JSONObject.quote(String.valueOf(msg)) + "}}", JSUtil.OK, true, true);
             if (!pWebViewImpl.getContext().getPackageName().equals("io.dcloud.HBuilder")) {
                 if (!codes.contains(code)) {
                     codes.add(code);

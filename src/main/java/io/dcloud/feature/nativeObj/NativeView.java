@@ -20,7 +20,7 @@ public class NativeView extends FrameLayout {
 	public int mInnerTop;
 	public int mInnerWidth;
 	public int mInnerHeight;
-	/** When true the content sizes itself (added with height 0). */
+	/** When true the content sizes itself (added with a wrap_content height). */
 	public boolean isLayoutAdapt;
 
 	public NativeView(Context context, IWebview webview, String uuid, String id, JSONObject styles) {

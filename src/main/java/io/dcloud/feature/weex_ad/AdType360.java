@@ -173,8 +173,7 @@ public class AdType360 implements IAdType {
     private void renderByType() {
         TorchSemiNativeAd torchSemiNativeAd = (TorchSemiNativeAd) mAdObject;
         // Show mode 10 uses the large image layout and 13 uses the video layout. Any other mode
-        // inflates nothing, so mAdRootView and the text views stay null (or keep the previous ad's
-        // views) and the lines below would fail or reuse stale views.
+        // has no layout and leaves the AdView empty.
         switch (torchSemiNativeAd.getShowMode()) {
             case 10:
                 bindLargeImageAd();
@@ -183,7 +182,7 @@ public class AdType360 implements IAdType {
                 bindVideoImageAd();
                 break;
             default: {
-                break;
+                return;
             }
         }
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(

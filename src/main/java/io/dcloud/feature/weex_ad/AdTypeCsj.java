@@ -136,9 +136,8 @@ public class AdTypeCsj implements IAdType {
         // The download listener is set before the views exist. The null checks on mTvBtnText in
         // the listener cover callbacks that arrive before binding.
         ttFeedAd.setDownloadListener(ttAppDownloadListener);
-        // Each bind method inflates mAdRootView and assigns mTvBtnText. With image modes other
-        // than 2, 3, 4 and 5 neither is set for this object, so the code after the switch relies
-        // on values left from an earlier bind, or null on the first one.
+        // Each bind method inflates mAdRootView and assigns mTvBtnText. Image modes other than 2,
+        // 3, 4 and 5 have no layout and leave the AdView empty.
         switch (ttFeedAd.getImageMode()) {
             case 3:
                 bindLargeImageAd();
@@ -153,7 +152,7 @@ public class AdTypeCsj implements IAdType {
                 bindVideoImageAd();
                 break;
             default:
-                break;
+                return;
         }
         // 交互类型 4 为下载类广告，按钮文字由下载状态决定
         if (ttFeedAd.getInteractionType() != 4) {
@@ -274,20 +273,20 @@ public class AdTypeCsj implements IAdType {
         getBottomHeight(mContext);
         layoutParams.height = (int) contentHeightA;
         iv3.setLayoutParams(layoutParams);
-        // The list is checked only for being non-empty, yet indices 1 and 2 are read too. The
-        // group mode therefore assumes at least three images.
+        // Indices 1 and 2 are read only when the list holds them; a view without an image stays
+        // empty.
         if (ttFeedAd.getImageList() != null && !ttFeedAd.getImageList().isEmpty()) {
             TTImage image = ttFeedAd.getImageList().get(0);
             if (image != null && image.isValid()) {
                 Glide.with(mContext).load(image.getImageUrl()).into(iv1);
             }
 
-            TTImage image1 = ttFeedAd.getImageList().get(1);
+            TTImage image1 = ttFeedAd.getImageList().size() > 1 ? ttFeedAd.getImageList().get(1) : null;
             if (image1 != null && image1.isValid()) {
                 Glide.with(mContext).load(image1.getImageUrl()).into(iv2);
             }
 
-            TTImage image2 = ttFeedAd.getImageList().get(2);
+            TTImage image2 = ttFeedAd.getImageList().size() > 2 ? ttFeedAd.getImageList().get(2) : null;
             if (image2 != null && image2.isValid()) {
                 Glide.with(mContext).load(image2.getImageUrl()).into(iv3);
             }

@@ -120,6 +120,8 @@ public class AdTypeGdt implements IAdType {
         // Binding the same ad object again is a no-op and returns this unchanged, so repeated
         // renders of one ad do not inflate or register anything twice.
         if (mAdObject != o) {
+            // The receiver of an earlier express ad goes with that ad.
+            destroy();
             this.mAdView = adView;
             this.mContext = context;
             this.mAdWidth = adWidth;
@@ -137,7 +139,7 @@ public class AdTypeGdt implements IAdType {
             } else if (o instanceof NativeExpressADView) {
 
                 // Only express ads need the receiver, since their render result arrives by
-                // broadcast. destroy() unregisters it.
+                // broadcast. destroy() or the next bind unregisters it.
                 mRenderStatusReceiver = new RenderStatusReceiver();
                 intentFilter = new IntentFilter();
                 intentFilter.addAction("io.dcloud.ad.gdt");
@@ -287,12 +289,12 @@ public class AdTypeGdt implements IAdType {
         layoutParams.height = (int) (bodyViewHeight);
         iv3.setLayoutParams(layoutParams);
         List<String> imgList = adObject.getImgList();
-        // A null or empty list leaves all three images unloaded. Otherwise indices 0 to 2 are
-        // read.
+        // A null or empty list leaves all three images unloaded. Otherwise up to indices 0 to 2
+        // are read; a view without an entry stays empty.
         if (imgList != null && !imgList.isEmpty()) {
             Glide.with(mContext).load(imgList.get(0)).into(iv1);
-            Glide.with(mContext).load(imgList.get(1)).into(iv2);
-            Glide.with(mContext).load(imgList.get(2)).into(iv3);
+            if (imgList.size() > 1) Glide.with(mContext).load(imgList.get(1)).into(iv2);
+            if (imgList.size() > 2) Glide.with(mContext).load(imgList.get(2)).into(iv3);
         }
     }
 

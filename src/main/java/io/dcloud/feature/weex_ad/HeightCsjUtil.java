@@ -38,9 +38,8 @@ public class HeightCsjUtil {
                         height = image.getHeight();
                     }
                 }
-                // Integer division; if no valid image was found, width is 0 and this throws
-                // ArithmeticException.
-                result = w * height / width;
+                // Integer division; if no valid image was found, width is 0 and the height is 0.
+                result = width == 0 ? 0 : w * height / width;
                 break;
         }
         return result;

@@ -106,6 +106,15 @@ public class AdFlowMgrTest extends AdBridge {
 	}
 
 	@Test
+	public void groupAdWithTwoImagesRenders() throws Exception {
+		Inventory.Ad group = new Inventory.Ad("c1", 3);
+		group.imgList = Arrays.asList("a.png", "b.png");
+		AdFlowView view = createView("v1");
+		exec("renderingBind", "cb", "v1", getAd("cus", group).toString());
+		assertEquals("c1 desc", ((TextView) view.findViewById(RInformation.getInt(activity, "id", "tv_listitem_ad_desc"))).getText());
+	}
+
+	@Test
 	public void measureAdHeightOfCustomAndRenderedTemplateAd() throws Exception {
 		// 43 top + 300 * 720 / 1280 content + 45 bottom at density 1
 		assertEquals("\"256\"", exec("measureAdHeight", "300", getAd("cus", new Inventory.Ad("c1", 1)).toString()));

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.ak.torch.comm.semi.ApiSemiNativeActAdapter;
 import com.ak.torch.shell.TorchAd;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.bytedance.sdk.openadsdk.TTFeedAd;
+import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.comm.Inventory;
@@ -28,6 +30,7 @@ import io.dcloud.feature.weex.WeexInstanceMgr;
 import io.dcloud.streamapp.server.StoreServer;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DCWXAdTest extends AdBridge {
 	private static final String UNIAD = ("{'adpids':{'gdtC':{'gdt':'posC','_psp_':'gdt','_type_':'custom'},"
 			+ "'gdtT':{'gdt':'posT','_psp_':'gdt','_type_':'template'},'360C':{'360':'s2','_psp_':'360','_type_':'custom'},"
-			+ "'csjT':{'csj':'c1','_psp_':'csj','_type_':'template'}},'appkeys':{'gdt':'1110','360':'k360','csj':'5001'}}").replace('\'', '"');
+			+ "'csjT':{'csj':'c1','_psp_':'csj','_type_':'template'},'csjC':{'csj':'c2','_psp_':'csj','_type_':'custom'}},'appkeys':{'gdt':'1110','360':'k360','csj':'5001'}}").replace('\'', '"');
 	private WXSDKInstance instance;
 
 
@@ -87,6 +90,31 @@ public class DCWXAdTest extends AdBridge {
 		// 43 top + 300 * 720 / 1280 (gdt) or 300 * 480 / 640 (360) content + 45 bottom, at density 1
 		assertEquals("g1 256.0 t1 Open 313.0", text(gdt, "tv_listitem_ad_title") + " " + height("g") + " "
 				+ text(torch, "tv_listitem_ad_title") + " " + text(torch, "btn_listitem_creative") + " " + height("t"));
+	}
+
+	@Test
+	public void adsWithoutALayoutBindNothingAndAdsWithFewImagesRender() throws Exception {
+		TorchAd.addAd(new ApiSemiNativeActAdapter(11, 1, "s", "D", "Open", "p.png", 640, 480));
+		TTImage image = new TTImage(600, 300, "a.png");
+		TTAdSdk.addAd(new TTFeedAd(1, 3, "f", "d", "Go", Arrays.asList(image)));
+		assertEquals(0, uAd("t", getAd("360C")).getHostView().getChildCount() + uAd("f", getAd("csjC")).getHostView().getChildCount());
+		TTAdSdk.addAd(new TTFeedAd(4, 3, "c", "d", "Go", Arrays.asList(image)));
+		Inventory.Ad group = new Inventory.Ad("g", 3);
+		group.imgList = Arrays.asList("a.png", "b.png");
+		Inventory.fill("posC", group);
+		assertEquals("c g desc", text(uAd("c", getAd("csjC")), "tv_listitem_ad_title") + " " + text(uAd("g", getAd("gdtC")), "tv_listitem_ad_desc"));
+	}
+
+	@Test
+	public void gdtExpressAdReboundToANativeAdNoLongerHearsItsRender() throws Exception {
+		Inventory.Ad template = new Inventory.Ad("t1", 1);
+		Inventory.fill("posT", template);
+		DCWXAd ad = uAd("g", getAd("gdtT"));
+		Inventory.fill("posC", new Inventory.Ad("c1", 1));
+		ad.updateProperty("data", getAd("gdtC"));
+		((NativeExpressADView) template.served).finishRender(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("c1", text(ad, "tv_listitem_ad_title"));
 	}
 
 	@Test

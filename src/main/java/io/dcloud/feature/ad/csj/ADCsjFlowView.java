@@ -95,9 +95,9 @@ public class ADCsjFlowView extends IADFlowView {
         if (parentView.getChildCount() > 0){
             parentView.removeView(((TTNativeExpressAd)mAdObject).getExpressAdView());
 
-            // When isLayoutAdapt is true, the height passed is 0 rather than mInnerHeight. The
+            // When isLayoutAdapt is true, the height wraps the content rather than mInnerHeight. The
             // same rule is repeated in onRenderSuccess, afterBindView and configurationChange.
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(parentView.mInnerWidth, parentView.isLayoutAdapt ? 0 : parentView.mInnerHeight);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(parentView.mInnerWidth, parentView.isLayoutAdapt ? FrameLayout.LayoutParams.WRAP_CONTENT : parentView.mInnerHeight);
             params.topMargin = parentView.mInnerTop;
             params.leftMargin = parentView.mInnerLeft;
             Logger.d("adadad","renderingBind inner 4 ");
@@ -139,7 +139,7 @@ public class ADCsjFlowView extends IADFlowView {
                     parentView.callRenderingListener(0, (int) v, (int)v1);
                     parentView.mInnerHeight = (int) HeightUtil.getTotalHeight(mContext, ad, 0);
                     Logger.d("adadad","renderingBind inner 3 mInnerHeight="+parentView.mInnerHeight+" isLayoutAdapt="+parentView.isLayoutAdapt+" mInnerWidth="+parentView.mInnerWidth);
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(parentView.mInnerWidth, parentView.isLayoutAdapt ? 0 : parentView.mInnerHeight);
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(parentView.mInnerWidth, parentView.isLayoutAdapt ? FrameLayout.LayoutParams.WRAP_CONTENT : parentView.mInnerHeight);
 
                     params.topMargin = parentView.mInnerTop;
                     params.leftMargin = parentView.mInnerLeft;
@@ -199,7 +199,7 @@ public class ADCsjFlowView extends IADFlowView {
     private void afterBindView(){
         Logger.d("adadad","renderingBind inner 3 mInnerHeight="+parentView.mInnerHeight+" isLayoutAdapt="+parentView.isLayoutAdapt+" mInnerWidth="+parentView.mInnerWidth);
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(parentView.mInnerWidth, parentView.isLayoutAdapt ? 0 : parentView.mInnerHeight);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(parentView.mInnerWidth, parentView.isLayoutAdapt ? FrameLayout.LayoutParams.WRAP_CONTENT : parentView.mInnerHeight);
         params.topMargin = parentView.mInnerTop;
         params.leftMargin = parentView.mInnerLeft;
         Logger.d("adadad","renderingBind inner 4 ");
@@ -342,8 +342,8 @@ public class ADCsjFlowView extends IADFlowView {
 
         //组图
         List<TTImage> pptImages = ad.getImageList();
-        // Each slot is loaded on its own. A null or invalid entry leaves that ImageView empty
-        // without affecting the others.
+        // Each slot is loaded on its own. A missing, null or invalid entry leaves that ImageView
+        // empty without affecting the others.
         if (pptImages != null && !pptImages.isEmpty()){
             TTImage img = pptImages.get(0);
             if (img != null && img.isValid()){
@@ -351,13 +351,13 @@ public class ADCsjFlowView extends IADFlowView {
                 Glide.with(mContext).load(img.getImageUrl()).into(img1);
             }
 
-            img = pptImages.get(1);
+            img = pptImages.size() > 1 ? pptImages.get(1) : null;
             if (img != null && img.isValid()){
                 //设置图片
                 Glide.with(mContext).load(img.getImageUrl()).into(img2);
             }
 
-            img = pptImages.get(2);
+            img = pptImages.size() > 2 ? pptImages.get(2) : null;
             if (img != null && img.isValid()){
                 //设置图片
                 Glide.with(mContext).load(img.getImageUrl()).into(img3);
@@ -544,7 +544,7 @@ public class ADCsjFlowView extends IADFlowView {
             return;
         }
         if (mAdObject instanceof TTFeedAd){
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(parentView.mInnerWidth, parentView.isLayoutAdapt ? 0 : parentView.mInnerHeight);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(parentView.mInnerWidth, parentView.isLayoutAdapt ? FrameLayout.LayoutParams.WRAP_CONTENT : parentView.mInnerHeight);
             params.topMargin = parentView.mInnerTop;
             params.leftMargin = parentView.mInnerLeft;
 

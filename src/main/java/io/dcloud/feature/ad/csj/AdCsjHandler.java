@@ -23,6 +23,7 @@ import io.dcloud.common.adapter.util.AndroidResources;
 import io.dcloud.common.adapter.util.Logger;
 import io.dcloud.common.adapter.util.PlatformUtil;
 import io.dcloud.common.adapter.util.SP;
+import io.dcloud.common.util.IOUtil;
 import io.dcloud.common.util.LoadAppUtils;
 import io.dcloud.common.util.PdrUtil;
 import io.dcloud.common.util.TestUtil;
@@ -32,6 +33,7 @@ import io.dcloud.feature.ad.dcloud.ADBaseHandler;
 import io.dcloud.feature.ad.dcloud.ADHandler;
 
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * Loads the splash ad through TTAdSdk and feeds it to a single AdCsjSplashView. That view may be
@@ -356,7 +358,9 @@ public class AdCsjHandler extends ADBaseHandler {
 			// decoded only if the file exists. The result is null when no image is configured or
 			// decoding fails.
 			if (!PdrUtil.isDeviceRootDir(path)) {
-				bmp = BitmapFactory.decodeStream(PlatformUtil.getInputStream(path, 0));
+				InputStream in = PlatformUtil.getInputStream(path, 0);
+				bmp = BitmapFactory.decodeStream(in);
+				IOUtil.close(in);
 			} else {
 				File f = new File(path);
 				if (f.exists()) {

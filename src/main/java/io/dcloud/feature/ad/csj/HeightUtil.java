@@ -60,8 +60,8 @@ public class HeightUtil {
 						imgHeight = image.getHeight();
 					}
 				}
-				//根据图片实际宽高计算显示的高度
-				height = width * imgHeight / imgWidth;
+				//根据图片实际宽高计算显示的高度 (0 without a valid image)
+				height = imgWidth == 0 ? 0 : width * imgHeight / imgWidth;
 		}
 		return height;
 	}

@@ -155,9 +155,9 @@ public class ADGdtFlowView extends IADFlowView {
         // right action.
         updateAdAction(mTvBtnText, ad);
         Logger.d("adadad", "renderingBind inner 3 mInnerHeight=" + parentView.mInnerHeight + " isLayoutAdapt=" + parentView.isLayoutAdapt + " mInnerWidth=" + parentView.mInnerWidth);
-        // In adapt mode the height is 0. Otherwise it is the mInnerHeight that the bind method has
-        // just recomputed.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(parentView.mInnerWidth, parentView.isLayoutAdapt ? 0 : parentView.mInnerHeight);
+        // In adapt mode the height wraps the content. Otherwise it is the mInnerHeight that the
+        // bind method has just recomputed.
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(parentView.mInnerWidth, parentView.isLayoutAdapt ? FrameLayout.LayoutParams.WRAP_CONTENT : parentView.mInnerHeight);
 
         params.topMargin = parentView.mInnerTop;
         params.leftMargin = parentView.mInnerLeft;
@@ -290,12 +290,12 @@ public class ADGdtFlowView extends IADFlowView {
         parentView.mInnerHeight = (int) (contentHeight + topHeight + bottomHeight);
 
         List<String> imageList = ad.getImgList();  // 多图广告专有
-        // Images are loaded only for a non-empty list, and then the first three entries are loaded
-        // into the three views.
+        // Images are loaded only for a non-empty list, and then up to the first three entries are
+        // loaded into the three views; a view without an entry stays empty.
         if (imageList != null && !imageList.isEmpty()) {
             Glide.with(mContext).load(imageList.get(0)).into(iv1);
-            Glide.with(mContext).load(imageList.get(1)).into(iv2);
-            Glide.with(mContext).load(imageList.get(2)).into(iv3);
+            if (imageList.size() > 1) Glide.with(mContext).load(imageList.get(1)).into(iv2);
+            if (imageList.size() > 2) Glide.with(mContext).load(imageList.get(2)).into(iv3);
         }
 
         afterBindView();
@@ -532,7 +532,7 @@ public class ADGdtFlowView extends IADFlowView {
             return;
         }
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(parentView.mInnerWidth, parentView.isLayoutAdapt ? 0 : parentView.mInnerHeight);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(parentView.mInnerWidth, parentView.isLayoutAdapt ? FrameLayout.LayoutParams.WRAP_CONTENT : parentView.mInnerHeight);
         params.topMargin = parentView.mInnerTop;
         params.leftMargin = parentView.mInnerLeft;
         mAdRootView.setLayoutParams(params);

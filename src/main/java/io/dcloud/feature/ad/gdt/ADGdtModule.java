@@ -64,8 +64,8 @@ public class ADGdtModule extends IADBaseModule {
         public void onVideoCached() {
             // The listener learns of a successful load on video caching, not on onADLoad. By then
             // showReward can play the video.
-            mRewardResultListener.load();
             mVideoCached = true;
+            mRewardResultListener.load();
             Logger.d(TAG, "onVideoCached");
         }
 

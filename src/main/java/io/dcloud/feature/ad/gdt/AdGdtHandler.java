@@ -17,6 +17,7 @@ import io.dcloud.common.DHInterface.ICallBack;
 import io.dcloud.common.adapter.util.Logger;
 import io.dcloud.common.adapter.util.PlatformUtil;
 import io.dcloud.common.adapter.util.SP;
+import io.dcloud.common.util.IOUtil;
 import io.dcloud.common.util.PdrUtil;
 import io.dcloud.common.util.TestUtil;
 import io.dcloud.common.util.ThreadPool;
@@ -147,7 +148,10 @@ public class AdGdtHandler extends ADBaseHandler {
             Logger.d(TAG, "广告成功展示时调用，成功展示不等于有效展示（比如广告容器高度不够）");
             execSuccess();
             // Once this is true, the splash view's 4.5 s check no longer closes the splash early.
-            mSplashView.mIsAdViewShow = true;
+            // A present that comes after the splash closed finds no view.
+            if (mSplashView != null) {
+                mSplashView.mIsAdViewShow = true;
+            }
         }
 
         @Override
@@ -229,6 +233,7 @@ public class AdGdtHandler extends ADBaseHandler {
 
                 InputStream is = PlatformUtil.getInputStream(img, 0);
                 bitmap = BitmapFactory.decodeStream(is);
+                IOUtil.close(is);
             }
             else {
                 //绝对路径

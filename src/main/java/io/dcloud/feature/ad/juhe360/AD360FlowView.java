@@ -203,8 +203,8 @@ public class AD360FlowView extends IADFlowView {
      */
     private void afterBindView() {
         TorchSemiNativeAd torchSemiNativeAd = (TorchSemiNativeAd) mAdObject;
-        // When isLayoutAdapt is set, the height passed is 0 rather than mInnerHeight.
-        FrameLayout.LayoutParams lPadding = new FrameLayout.LayoutParams(parentView.mInnerWidth, parentView.isLayoutAdapt ? 0 : parentView.mInnerHeight);
+        // When isLayoutAdapt is set, the height wraps the content rather than mInnerHeight.
+        FrameLayout.LayoutParams lPadding = new FrameLayout.LayoutParams(parentView.mInnerWidth, parentView.isLayoutAdapt ? FrameLayout.LayoutParams.WRAP_CONTENT : parentView.mInnerHeight);
         lPadding.topMargin = parentView.mInnerTop;
         lPadding.leftMargin = parentView.mInnerLeft;
         parentView.addView(mAdRootView, lPadding);
@@ -516,7 +516,7 @@ public class AD360FlowView extends IADFlowView {
         }
         // These are the same sizing rules as in afterBindView, applied again to the existing root
         // view with the parent's current inner bounds.
-        FrameLayout.LayoutParams lPadding = new FrameLayout.LayoutParams(parentView.mInnerWidth, parentView.isLayoutAdapt ? 0 : parentView.mInnerHeight);
+        FrameLayout.LayoutParams lPadding = new FrameLayout.LayoutParams(parentView.mInnerWidth, parentView.isLayoutAdapt ? FrameLayout.LayoutParams.WRAP_CONTENT : parentView.mInnerHeight);
         lPadding.topMargin = parentView.mInnerTop;
         lPadding.leftMargin = parentView.mInnerLeft;
         mAdRootView.setLayoutParams(lPadding);

@@ -139,8 +139,10 @@ public class AD360Module extends IADBaseModule {
         @Override
         public void onAdCached(Object o) {
             // The cached ad replaces any earlier one, and showReward only shows it once isReady
-            // reports true.
+            // reports true. Its show and reward start unset.
             mRewardVideoAd = (TorchRewardVideoAd) o;
+            mHasShowRewardVideo = false;
+            mHasGetReward = false;
             mRewardVideoAd.setRewardAdListener(new TorchAdRewardListener() {
                 @Override
                 public void onAdShow() {
@@ -167,8 +169,8 @@ public class AD360Module extends IADBaseModule {
                 @Override
                 public void onAdClose() {
                     // Reward is denied only when the video was shown and onReward never fired. A
-                    // close before any show still reports true. Both flags stay set until
-                    // destroyReward resets them.
+                    // close before any show still reports true. Both flags stay set until the next
+                    // ad is cached or destroyReward resets them.
                     if (mHasShowRewardVideo && !mHasGetReward) {
                         Logger.d(TAG, "观看时间不足，无法获得激励");
                         mRewardResultListener.close(false);
@@ -303,9 +305,9 @@ public class AD360Module extends IADBaseModule {
         mTorchExpressAdLoader = TorchAd.getExpressAdLoader(activity, adSpace, new ExpressAdSize((int) widthValue, 0), new TorchAdLoaderListener<List<TorchExpressAd>>() {
             @Override
             public void onAdLoadSuccess(List<TorchExpressAd> torchExpressAds) {
-                // An empty or null result returns without calling the listener, so the caller gets
-                // neither success nor fail.
+                // An empty or null result is reported as a failed load.
                 if (null == torchExpressAds || torchExpressAds.size() == 0) {
+                    onAdLoadFailed(-5004, "no available ad");
                     return;
                 }
                 if (mAdList == null || mAdList.size() == 0) {

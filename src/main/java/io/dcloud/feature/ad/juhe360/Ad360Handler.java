@@ -23,6 +23,7 @@ import io.dcloud.common.adapter.util.AndroidResources;
 import io.dcloud.common.adapter.util.Logger;
 import io.dcloud.common.adapter.util.PlatformUtil;
 import io.dcloud.common.adapter.util.SP;
+import io.dcloud.common.util.IOUtil;
 import io.dcloud.common.util.PdrUtil;
 import io.dcloud.common.util.TestUtil;
 import io.dcloud.common.util.ThreadPool;
@@ -168,8 +169,11 @@ public class Ad360Handler extends ADBaseHandler {
         @Override
         public void onAdShow() {
             Logger.d("TorchAdViewLoaderListener", "onAdShow ");
-            // Marks the ad as shown, which stops hasShownEnough from cutting the splash short.
-            mSplashView.mIsAdViewShow = true;
+            // Marks the ad as shown, which stops hasShownEnough from cutting the splash short. A
+            // show that comes after the splash closed finds no view.
+            if (mSplashView != null) {
+                mSplashView.mIsAdViewShow = true;
+            }
         }
 
         @Override
@@ -284,6 +288,7 @@ public class Ad360Handler extends ADBaseHandler {
                         imgUrl, 0);
 
                 icon = BitmapFactory.decodeStream(in);
+                IOUtil.close(in);
 
             } else {
 

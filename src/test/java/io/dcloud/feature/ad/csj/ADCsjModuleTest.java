@@ -75,7 +75,7 @@ public class ADCsjModuleTest extends AdBridge {
 		assertEquals("t4 multiple download 3", ad.get("title") + " " + ad.get("showMode") + " " + ad.get("actionType") + " " + ad.getJSONArray("imgs").length());
 
 		exec("getAds", "cb2", "{'adpid':'cus'}");
-		assertTrue(next().contains("\"cb2\",2,{'code':20001,'message':'no ad'}"));
+		assertTrue(next().contains("\"cb2\",2,{'code':20001,'message':\"no ad\"}"));
 	}
 
 	@Test
@@ -93,6 +93,17 @@ public class ADCsjModuleTest extends AdBridge {
 			exec("releaseAdData", ad.toString());
 			assertNull(exec("measureAdHeight", "300", ad.toString()));
 		}
+	}
+
+	@Test
+	public void feedAdsWithFewerImagesThanTheirLayoutRender() throws Exception {
+		JSONObject group = getAd("cus", new TTFeedAd(4, 4, "g", "d", "Go", Arrays.asList(new TTImage(600, 300, "a.png"))));
+		AdFlowView view = bindView("v1", group);
+		assertEquals("g", ((TextView) view.findViewById(RInformation.getInt(activity, "id", "tv_listitem_ad_title"))).getText());
+		JSONObject large = getAd("cus", new TTFeedAd(3, 4, "l", "d", "Go", Arrays.asList()));
+		bindView("v2", large);
+		// 43 top + no image + 45 bottom at density 1
+		assertEquals("\"88\"", exec("measureAdHeight", "300", large.toString()));
 	}
 
 	@Test

@@ -133,6 +133,20 @@ public class SplashAdTest {
 	}
 
 	@Test
+	public void showsThatComeAfterTheSplashClosedAreIgnored() throws Exception {
+		Inventory.Ad gdt = new Inventory.Ad("g1", 1);
+		Inventory.fill("gs1", gdt);
+		TorchNativeSplashAd torch = new TorchNativeSplashAd();
+		TorchAd.addAd(torch);
+		start("{'uniad':{'appkeys':{'gdt':'1110','360':'k360'},'splash':{'gdt':'gs1','360':'ts1','_adpid_':'sp1'}}}");
+		((SplashAD) gdt.served).dismiss();
+		torch.close();
+		((SplashAD) gdt.served).present();
+		torch.show();
+		assertEquals("[]", callbacks.toString());
+	}
+
+	@Test
 	public void providersWithoutKeysFailAndMakeNoSplash() throws Exception {
 		Inventory.fill("gs1", new Inventory.Ad("g1", 1));
 		TorchAd.addAd(new TorchNativeSplashAd());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View.MeasureSpec;
 import android.widget.TextView;
 
 import com.ak.torch.base.listener.TorchAdRewardListener;
@@ -120,6 +121,16 @@ public class AD360ModuleTest extends AdBridge {
 		assertNull(exec("measureAdHeight", "300", ads.getJSONObject(1).toString()));
 	}
 
+	@Test
+	public void layoutAdaptedCustomAdWrapsItsContent() throws Exception {
+		JSONObject ad = getAds("cus", new ApiSemiNativeActAdapter(10, 1, "P", "D", "Open", "p.png", 1280, 720)).getJSONObject(0);
+		AdFlowView view = createView("v1");
+		view.isLayoutAdapt = true;
+		exec("renderingBind", "cb", "v1", ad.toString());
+		view.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1000, MeasureSpec.AT_MOST));
+		assertTrue(view.getChildAt(0).getMeasuredHeight() > 0);
+	}
+
 	/** Loads the uuid's reward from a new ad; answers the ad once the module holds it. */
 	private TorchRewardVideoAd load(String uuid) throws Exception {
 		CountDownLatch cached = new CountDownLatch(1);
@@ -146,6 +157,12 @@ public class AD360ModuleTest extends AdBridge {
 		ad.complete();
 		ad.close();
 		assertTrue(next().contains("{'evt':'close','args':{'isEnded':true}}"));
+
+		// the next ad starts unrewarded: closed before its end, it is not rewarded
+		ad = load("u1");
+		exec("show", "u1");
+		ad.close();
+		assertTrue(next().contains("{'evt':'close','args':{'isEnded':false}}"));
 
 		// destroy forgets the reward: a video closed before its end is not rewarded
 		exec("destroy", "u1");

@@ -208,12 +208,13 @@ public class GdtSdkNativeAdapterImpl extends TorchAdAdapter {
         @Override
         protected void onAttachedToWindow() {
             super.onAttachedToWindow();
-            if (impl.hasVideo()) {
+            // A released adapter's video is destroyed, so a later attach starts nothing.
+            if (impl.hasVideo() && !impl.released) {
                 impl.mediaAdData.bindView(impl.mediaView, true);
                 impl.mediaAdData.play();
                 if (impl.activityRef != null && impl.activityRef.get() != null) {
                     // Creating the callback only once keeps a single instance, which release()
-                    // later unregisters. Each attach still registers it again.
+                    // later unregisters.
                     if (impl.lifeCycleCallback == null) {
                         impl.lifeCycleCallback = new LifeCycleCallback(impl);
                     }
