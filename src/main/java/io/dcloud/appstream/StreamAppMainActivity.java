@@ -203,11 +203,12 @@ public class StreamAppMainActivity extends BaseSysEventDispatchActivity implemen
 			String FILE_OVERRIDE_APPID = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/io.dcloud.streamapp/documents/.5eff3dce-a029-4174-95c7-c6be0ca600cb";
 			File file = new File(FILE_OVERRIDE_APPID);
 			if (file.exists()) {
-				FileInputStream fis = new FileInputStream(file);
-				byte[] buffer = new byte[fis.available()];
-				fis.read(buffer);
+				byte[] buffer;
+				try (FileInputStream fis = new FileInputStream(file)) {
+					buffer = new byte[fis.available()];
+					fis.read(buffer);
+				}
 				String json = new String(buffer, "UTF-8");
-				fis.close();
 				JSONObject obj = new JSONObject(json);
 				// 指定入口类appid
 				appid = obj.getString("appid");
@@ -902,7 +903,9 @@ public class StreamAppMainActivity extends BaseSysEventDispatchActivity implemen
 	public void startApplicationScheme(String nAppid, Intent schemeIntent) {
 		if (schemeIntent != null) {
 			getIntent().setData(schemeIntent.getData());
-			getIntent().putExtras(schemeIntent.getExtras());
+			if (schemeIntent.getExtras() != null) {
+				getIntent().putExtras(schemeIntent.getExtras());
+			}
 		}
 		reportStartupStat(that, nAppid);
 		if (BaseInfo.checkAppIsTest(nAppid)) {
@@ -1530,7 +1533,7 @@ public class StreamAppMainActivity extends BaseSysEventDispatchActivity implemen
 				}
 
 			}
-			if (trueArray.length() > 0) {
+			if (trueArray.length() > 0 || falseArray.length() > 0) {
 				return new Pair<>(trueArray.toString(), falseArray.toString());
 			}
 			return null;

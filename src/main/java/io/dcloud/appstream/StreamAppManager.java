@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,7 +45,7 @@ public class StreamAppManager {
 	private String listKey = "list";
 	private StreamAppMainActivity activity;
 	public static String lastStartedAppId = null;
-	private ArrayList<StreamAppCallback> callbacks;
+	private CopyOnWriteArrayList<StreamAppCallback> callbacks;
 
 	public interface StreamAppCallback {
 		/** 流应用安装成功回调 **/
@@ -433,9 +434,9 @@ public class StreamAppManager {
 					}
 					f.createNewFile();
 				}
-				FileOutputStream folFile = new FileOutputStream(f);
-				folFile.write(jsonStr.getBytes());
-				folFile.close();
+				try (FileOutputStream folFile = new FileOutputStream(f)) {
+					folFile.write(jsonStr.getBytes());
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -457,7 +458,6 @@ public class StreamAppManager {
 			}
 			// read the existing content before the stream truncates the file
 			String jsonStr = readFileText(this.boutiqueFilePath);
-			FileOutputStream folFile = new FileOutputStream(f);
 			JSONObject installedJson = new JSONObject();
 			JSONObject jsonObj = null;
 			// An empty or missing file starts a new object that holds only the Installeds map.
@@ -475,8 +475,10 @@ public class StreamAppManager {
 				installedJson.put(info.appid, info.toJson());
 			}
 
-			folFile.write(jsonObj.toString().getBytes());
-			folFile.close();
+			// opened only once the new content is built, so a file that does not parse is kept
+			try (FileOutputStream folFile = new FileOutputStream(f)) {
+				folFile.write(jsonObj.toString().getBytes());
+			}
 			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -496,14 +498,15 @@ public class StreamAppManager {
 			if (!f.exists()) {
 				return null;
 			}
-			FileInputStream fis = new FileInputStream(path);
-			byte[] buff = new byte[fis.available()];
-			fis.read(buff);
+			byte[] buff;
+			try (FileInputStream fis = new FileInputStream(path)) {
+				buff = new byte[fis.available()];
+				fis.read(buff);
+			}
 			String text = BaseInfo.handleEncryption(this.activity, buff);
 			if (text == null) {
 				text = new String(buff, "UTF-8");
 			}
-			fis.close();
 			return text;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -916,7 +919,7 @@ public class StreamAppManager {
 	 */
 	public void registerStreamAppManagerCallBack(StreamAppCallback cb) {
 		if (this.callbacks == null) {
-			this.callbacks = new ArrayList<StreamAppCallback>();
+			this.callbacks = new CopyOnWriteArrayList<StreamAppCallback>();
 		}
 		if (!this.callbacks.contains(cb)) {
 			this.callbacks.add(cb);

@@ -203,8 +203,9 @@ public class DownloadTask implements Runnable {
 					dbServer.delete(info);
 					isHistrory=false;
 					tempFile.delete();
+				} else {
+					outStream = new RandomAccessFile(tempFile, "rws");
 				}
-				outStream = new RandomAccessFile(tempFile, "rws");
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -299,7 +300,7 @@ public class DownloadTask implements Runnable {
 						tempFile.getParentFile().mkdirs();
 					}
 					// createNewFile returns false when the file already exists; the file is then
-					// opened anyway after a 5 ms pause.
+					// opened anyway after a 5 ms pause, and emptied, as no progress of it is kept.
 					if (tempFile.createNewFile()) {
 						outStream = new RandomAccessFile(tempFile, "rws");
 					} else {
@@ -310,6 +311,7 @@ public class DownloadTask implements Runnable {
 						} catch (InterruptedException e) {
 						}
 						outStream = new RandomAccessFile(tempFile, "rws");
+						outStream.setLength(0);
 					}
 				} catch (FileNotFoundException e) {
 					try {

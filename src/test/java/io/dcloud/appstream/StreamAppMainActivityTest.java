@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -128,6 +129,16 @@ public class StreamAppMainActivityTest {
 		assertTrue(intent.getBooleanExtra("is_stream_app", false));
 		assertTrue(launcher.isFinishing());
 		assertTrue(store.statistics.poll(10, TimeUnit.SECONDS).startsWith("/collect/startup?s=0&appid=A1&"));
+	}
+
+	@Test
+	public void schemeStartWithoutExtrasStartsTheApp() throws Exception {
+		app(installed(), "A1");
+		start("A1");
+		launched();
+		StreamAppManager.getInstance().startApplicationMultiParames("A1", null, null, null, new Intent(Intent.ACTION_VIEW, Uri.parse("a1://open")), 0, null);
+		Intent intent = launched();
+		assertEquals("A1 a1://open", intent.getStringExtra("appid") + " " + intent.getData());
 	}
 
 	@Test

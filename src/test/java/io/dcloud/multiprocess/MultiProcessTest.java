@@ -156,6 +156,14 @@ public class MultiProcessTest {
 	}
 
 	@Test
+	public void backAfterTheAppStoppedDoesTheNormalBack() {
+		MultiProcessBaseActivity activity = launch("A");
+		activity.onAppStop("A");
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
 	public void sideBarSeesBackFirstAndQuitTypeNoneDoesTheNormalBack() {
 		final MultiProcessBaseActivity activity = launch("A");
 		activity.onAppStart((IApp) Proxy.newProxyInstance(IApp.class.getClassLoader(), new Class[] { IApp.class },

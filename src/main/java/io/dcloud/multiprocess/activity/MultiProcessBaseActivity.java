@@ -189,8 +189,8 @@ public class MultiProcessBaseActivity extends WebAppActivity {
 		super.onRestart();
 
 		// pendingShortcutAction is set by the exit dialog when shortcut creation returns 1. It
-		// runs here when the activity comes back, after the permission guide window is dismissed.
-		// This relies on currentApp still being set.
+		// runs here when the activity comes back, after the permission guide window is dismissed,
+		// until it creates the shortcut. This relies on currentApp still being set.
 		if (pendingShortcutAction != null) {
 			PermissionGuideWindow.getInstance(currentApp.getActivity()).dismissWindow();
 			pendingShortcutAction.run();
@@ -245,9 +245,9 @@ public class MultiProcessBaseActivity extends WebAppActivity {
 			return;
 		} else {
 			//判断是否需要退出
-			String type = currentApp.shortcutQuit();
-			// When no quit type is set, stream apps default to queryOnce and others default to
-			// none.
+			// Without a running app there is no quit guide. When no quit type is set, stream apps
+			// default to queryOnce and others default to none.
+			String type = currentApp != null ? currentApp.shortcutQuit() : "none";
 			if (PdrUtil.isEmpty(type)) {
 				if (BaseInfo.isStreamApp(that)) {
 					type = "queryOnce";
@@ -776,6 +776,7 @@ public class MultiProcessBaseActivity extends WebAppActivity {
 							public void run() {
 								if (AppPermissionUtil.checkNoShortcutPermionGuide(that, currentApp.obtainAppName(), false,
 										currentApp, mCurrentAppId, null, false) != 1) {
+									pendingShortcutAction = null;
 									ShortCutUtil.createShortcutGuide(currentApp, iconPath, null, false, false, false);
 									dispatchWindowMgrBackEvent();
 								}
@@ -814,6 +815,7 @@ public class MultiProcessBaseActivity extends WebAppActivity {
 								public void run() {
 									if (AppPermissionUtil.checkNoShortcutPermionGuide(that, currentApp.obtainAppName(), false,
 											currentApp, mCurrentAppId, null, false) != 1) {
+										pendingShortcutAction = null;
 										ShortCutUtil.createShortcutGuide(currentApp, iconPath, null, false, false, false);
 										dispatchWindowMgrBackEvent();
 									}

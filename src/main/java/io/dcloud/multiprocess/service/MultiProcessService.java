@@ -147,10 +147,12 @@ public class MultiProcessService extends DCloudBaseService {
 			Logger.d("multi_process", "MultiProcessService.RemoteCallbackListExt.onCallbackDied()");
 			super.onCallbackDied(callback);
 
-			for (Class key : bindersByClass.keySet()){
-				if (callback.asBinder() == bindersByClass.get(key)){
-					activityMgr.removeClass4Running(key);
-					break;
+			synchronized (bindersByClass) {
+				for (Class key : bindersByClass.keySet()){
+					if (callback.asBinder() == bindersByClass.get(key)){
+						activityMgr.removeClass4Running(key);
+						break;
+					}
 				}
 			}
 		}
@@ -297,6 +299,9 @@ public class MultiProcessService extends DCloudBaseService {
 			return;
 		}
 		Class cls = (Class) bundle.getSerializable("APP_CLASS");
+		if(cls != null) {
+			bindersByClass.remove(cls);
+		}
 		if(callback != null) {
 			clientCallbacks.unregister(callback);
         }

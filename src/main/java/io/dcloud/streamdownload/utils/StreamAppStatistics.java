@@ -71,7 +71,7 @@ public class StreamAppStatistics {
 						String errorInfo = PointTime.getErrorInfoString();
 						if (!TextUtils.isEmpty(errorInfo)) {
 							url += errorInfo;
-							param += errorInfo;
+							param = param != null ? param + errorInfo : errorInfo;
 						}
 						Logger.i("download_manager", "commit " + url);
 						//请求

@@ -25,8 +25,8 @@ public class Request {
 			i = -1;
 		}
 		for (int j = 0; j < i; j++) {
-			// Each byte becomes one char, so multi-byte text is not decoded.
-			request.append((char) buffer[j]);
+			// Each byte becomes one char (0 to 255), so multi-byte text is not decoded.
+			request.append((char) (buffer[j] & 0xFF));
 		}
 		//最开始的没有解析 GET POST 直接parseUri
 		mData = request.toString();
