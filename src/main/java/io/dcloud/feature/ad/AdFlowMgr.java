@@ -265,7 +265,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    JSUtil.execCallback(pWebViewImpl, pJsArgs[0], "{'code':" + code + ",'message':" + JSONObject.quote(String.valueOf(msg)) + "}", JSUtil.ERROR, true, false);
+                                    JSUtil.execCallback(pWebViewImpl, pJsArgs[0], "{'code':" + code + ",'message':" + JSUtil.wrapJsVar(String.valueOf(msg), true) + "}", JSUtil.ERROR, true, false);
                                 }
                             });
 
@@ -679,7 +679,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
      */
     private void rewardCallbackMsg(IWebview pWebViewImpl, String callbackId, String type, int code, String msg, String adpid) {
         if ("error".equals(type)) {
-            JSUtil.execCallback(pWebViewImpl, callbackId, "{'evt':'" + type + "','args':{'code':" + code + ",'message':" + JSONObject.quote(String.valueOf(msg)) + "}}", JSUtil.OK, true, true);
+            JSUtil.execCallback(pWebViewImpl, callbackId, "{'evt':'" + type + "','args':{'code':" + code + ",'message':" + JSUtil.wrapJsVar(String.valueOf(msg), true) + "}}", JSUtil.OK, true, true);
             if (!pWebViewImpl.getContext().getPackageName().equals("io.dcloud.HBuilder")) {
                 if (!codes.contains(code)) {
                     codes.add(code);
