@@ -61,7 +61,7 @@ public class AdTypeCsj implements IAdType {
     // 下载事件的中转js回调
     private JsDownloadListener mJsDownloadListener;
 
-    public IAdType renderingBind(Context context, AdView adView, Object object, Map ids, int adWidth, WXComponent mWxComponent) {
+    public IAdType renderingBind(Context context, AdView adView, Object object, Map ids, int adWidth, WXComponent component) {
         // Binding the same ad object again returns early, so existing views, listeners and the
         // download callback stay in place. Passing a different object replaces every field and
         // clears the AdView before building anew.
@@ -71,7 +71,7 @@ public class AdTypeCsj implements IAdType {
         mContext = context;
         mAdObject = object;
         mAdWidth = adWidth;
-        mWXComponent = mWxComponent;
+        mWXComponent = component;
         mAdpid = (String) ids.get("adid_ad");
         mDclouAdpid = (String) ids.get("adid_dcloud");
         adView.removeAllViews();
@@ -90,7 +90,7 @@ public class AdTypeCsj implements IAdType {
 
         ttNativeExpressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
                 Logger.d(TAG, "广告被点击");
                 // Clicks report code 41 and shows report code 40, each with both ad ids, through a
                 // reflective call to commitExpressData.
@@ -99,29 +99,29 @@ public class AdTypeCsj implements IAdType {
             }
 
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
                 Logger.d(TAG, "广告展示 " + view.getHeight());
                 PlatformUtil.invokeMethod("io.dcloud.feature.ad.csj.ADCsjFlowView", "commitExpressData", null, new Class[]{
                         Context.class, Integer.class, String.class, String.class}, new Object[]{mContext, 40, mAdpid, mDclouAdpid});
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
-                Logger.d(TAG, "广告展示失败 " + s + " code:" + i);
+            public void onRenderFail(View view, String message, int code) {
+                Logger.d(TAG, "广告展示失败 " + message + " code:" + code);
             }
 
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
-                Logger.d(TAG, "渲染成功1 " + v1);
+            public void onRenderSuccess(View view, float width, float height) {
+                Logger.d(TAG, "渲染成功1 " + height);
                 Logger.d(TAG, "渲染成功2 " + view.getHeight());
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // The express view is added only after a successful render. A failed render adds
                 // nothing, so the AdView stays empty and the component height is left unchanged.
                 mAdView.addView(ttNativeExpressAd.getExpressAdView(), layoutParams);
                 ttNativeExpressAd.setDownloadListener(ttAppDownloadListener);
-                // The render callback reports height v1 in dp, and the Weex style height is set in
-                // pixels. For example, v1 = 250 at density 3.0 gives 750.
-                WXBridgeManager.getInstance().setStyleHeight(mWXComponent.getInstanceId(), mWXComponent.getRef(), v1 * mContext.getResources().getDisplayMetrics().density);
+                // The render callback reports height in dp, and the Weex style height is set in
+                // pixels. For example, height = 250 at density 3.0 gives 750.
+                WXBridgeManager.getInstance().setStyleHeight(mWXComponent.getInstanceId(), mWXComponent.getRef(), height * mContext.getResources().getDisplayMetrics().density);
             }
         });
         // Listeners are attached before render(), so the render callbacks are already wired when
