@@ -190,10 +190,10 @@ public class AdTypeCsj implements IAdType {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mImageView.getLayoutParams();
         // Only the content height is applied to the image. The top and bottom height results are
         // discarded here.
-        float contentHeightA = getContentHeight(mContext, this.mAdObject, mAdWidth);
+        float contentHeight = getContentHeight(mContext, this.mAdObject, mAdWidth);
         getTopHeight(mContext, this.mAdObject);
         getBottomHeight(mContext);
-        layoutParams.height = (int) contentHeightA;
+        layoutParams.height = (int) contentHeight;
         mImageView.setLayoutParams(layoutParams);
         if (ttFeedAd.getImageList() != null && !ttFeedAd.getImageList().isEmpty()) {
             TTImage image = ttFeedAd.getImageList().get(0);
@@ -227,10 +227,10 @@ public class AdTypeCsj implements IAdType {
         mTvTitle.setText(ttFeedAd.getTitle());
         mTvDesc.setText(ttFeedAd.getDescription());
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mImageView.getLayoutParams();
-        float contentHeightA = getContentHeight(mContext, this.mAdObject, mAdWidth);
+        float contentHeight = getContentHeight(mContext, this.mAdObject, mAdWidth);
         getTopHeight(mContext, this.mAdObject);
         getBottomHeight(mContext);
-        layoutParams.height = (int) contentHeightA;
+        layoutParams.height = (int) contentHeight;
         mImageView.setLayoutParams(layoutParams);
         if (ttFeedAd.getImageList() != null && !ttFeedAd.getImageList().isEmpty()) {
             TTImage image = ttFeedAd.getImageList().get(0);
@@ -268,10 +268,10 @@ public class AdTypeCsj implements IAdType {
         // In group mode only the third image gets the computed height; the other two keep their
         // layout heights.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) iv3.getLayoutParams();
-        float contentHeightA = getContentHeight(mContext, this.mAdObject, mAdWidth);
+        float contentHeight = getContentHeight(mContext, this.mAdObject, mAdWidth);
         getTopHeight(mContext, this.mAdObject);
         getBottomHeight(mContext);
-        layoutParams.height = (int) contentHeightA;
+        layoutParams.height = (int) contentHeight;
         iv3.setLayoutParams(layoutParams);
         // Indices 1 and 2 are read only when the list holds them; a view without an image stays
         // empty.
@@ -317,10 +317,10 @@ public class AdTypeCsj implements IAdType {
         mTvTitle.setText(ttFeedAd.getTitle());
         mTvDesc.setText(ttFeedAd.getDescription());
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoContainer.getLayoutParams();
-        float contentHeightA = getContentHeight(mContext, this.mAdObject, mAdWidth);
+        float contentHeight = getContentHeight(mContext, this.mAdObject, mAdWidth);
         getTopHeight(mContext, this.mAdObject);
         getBottomHeight(mContext);
-        layoutParams.height = (int) contentHeightA;
+        layoutParams.height = (int) contentHeight;
         videoContainer.setLayoutParams(layoutParams);
 
         //获取广告View的方法
