@@ -68,12 +68,12 @@ public class AdTypeGdt implements IAdType {
     public class RenderStatusReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            NativeExpressADView mNativeExpressAD = (NativeExpressADView) AdTypeGdt.this.mAdObject;
+            NativeExpressADView nativeExpressAD = (NativeExpressADView) AdTypeGdt.this.mAdObject;
             final String status = intent.getStringExtra("status");
             final int hashCode = intent.getIntExtra("hashCode", 0);
             // A broadcast whose status extra is absent gives a null status. The string switch then
             // throws.
-            if (hashCode == mNativeExpressAD.hashCode()) {
+            if (hashCode == nativeExpressAD.hashCode()) {
                 switch (status) {
                     case "onRenderSuccess":
                         Logger.d("AdTypeGdt", "RenderStatusReceiver onRenderSuccess");
@@ -81,20 +81,20 @@ public class AdTypeGdt implements IAdType {
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         // A view may have only one parent, so it is detached first. Without this,
                         // addView throws IllegalStateException when the ad view is re-attached.
-                        if (mNativeExpressAD.getParent() != null) {
-                            ((ViewGroup) mNativeExpressAD.getParent()).removeAllViews();
+                        if (nativeExpressAD.getParent() != null) {
+                            ((ViewGroup) nativeExpressAD.getParent()).removeAllViews();
                         }
-                        mAdView.addView(mNativeExpressAD, params);
+                        mAdView.addView(nativeExpressAD, params);
                         // The height is read 200 ms later so that layout has run after addView.
                         // Read earlier, the heights are still 0. The inner child's height is
                         // pushed to the Weex component's style, so the component grows to fit the
                         // rendered ad.
-                        mNativeExpressAD.postDelayed(new Runnable() {
+                        nativeExpressAD.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Logger.d("AdTypeGdt", "RenderStatusReceiver onRenderSuccess height " + mNativeExpressAD.getHeight() + " = " + mNativeExpressAD.getMeasuredHeight());
-                                Logger.d("AdTypeGdt", "RenderStatusReceiver onRenderSuccess child height " + ((ViewGroup) mNativeExpressAD.getChildAt(0)).getChildAt(0).getHeight() + " = " + ((ViewGroup) mNativeExpressAD.getChildAt(0)).getChildAt(0).getMeasuredHeight());
-                                int childHeight = ((ViewGroup) mNativeExpressAD.getChildAt(0)).getChildAt(0).getHeight();
+                                Logger.d("AdTypeGdt", "RenderStatusReceiver onRenderSuccess height " + nativeExpressAD.getHeight() + " = " + nativeExpressAD.getMeasuredHeight());
+                                Logger.d("AdTypeGdt", "RenderStatusReceiver onRenderSuccess child height " + ((ViewGroup) nativeExpressAD.getChildAt(0)).getChildAt(0).getHeight() + " = " + ((ViewGroup) nativeExpressAD.getChildAt(0)).getChildAt(0).getMeasuredHeight());
+                                int childHeight = ((ViewGroup) nativeExpressAD.getChildAt(0)).getChildAt(0).getHeight();
                                 WXBridgeManager.getInstance().setStyleHeight(mWXComponent.getInstanceId(), mWXComponent.getRef(), childHeight);
                             }
                         }, 200);
@@ -306,7 +306,7 @@ public class AdTypeGdt implements IAdType {
 
         // The video plays in this MediaView, sized like the other layouts' image from the content
         // height.
-        MediaView mMediaView = mAdRootView.findViewById(RInformation.getInt(mContext, "id", "iv_listitem_video"));
+        MediaView mediaView = mAdRootView.findViewById(RInformation.getInt(mContext, "id", "iv_listitem_video"));
         mTvTitle = mAdRootView.findViewById(RInformation.getInt(mContext, "id", "tv_listitem_ad_title"));
         mTvDesc = mAdRootView.findViewById(RInformation.getInt(mContext, "id", "tv_listitem_ad_desc"));
         mTvBtnText = mAdRootView.findViewById(RInformation.getInt(mContext, "id", "btn_listitem_creative"));
@@ -319,15 +319,15 @@ public class AdTypeGdt implements IAdType {
 
         mTvTitle.setText(adObject.getTitle());
         mTvDesc.setText(adObject.getDesc());
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mMediaView.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mediaView.getLayoutParams();
         float bodyViewHeight = getContentHeight(mContext, mAdObject, mAdWidth);
         getTopHeight(mContext, mAdObject);
         getBottomHeight(mContext);
         layoutParams.height = (int) (bodyViewHeight);
-        mMediaView.setLayoutParams(layoutParams);
+        mediaView.setLayoutParams(layoutParams);
         // bindMediaView comes after bindAdToView and after the size is set. The listener only
         // logs.
-        adObject.bindMediaView(mMediaView,
+        adObject.bindMediaView(mediaView,
                 getVideoOption(), new NativeADMediaListener() {
 
                     @Override
@@ -408,46 +408,46 @@ public class AdTypeGdt implements IAdType {
      * status 4 the label is the download percentage, for example progress 37 gives "37%". Unknown
      * statuses fall back to "浏览".
      */
-    public static void updateAdAction(TextView mTvBtnText, NativeUnifiedADData ad) {
+    public static void updateAdAction(TextView tvBtnText, NativeUnifiedADData ad) {
         if (!ad.isAppAd()) {
-            mTvBtnText.setText("浏览");
+            tvBtnText.setText("浏览");
             return;
         }
         int status = ad.getAppStatus();
         switch (status) {
             case 0:
-                if (mTvBtnText != null) {
-                    mTvBtnText.setText("下载");
+                if (tvBtnText != null) {
+                    tvBtnText.setText("下载");
                 }
                 break;
             case 1:
-                if (mTvBtnText != null) {
-                    mTvBtnText.setText("启动");
+                if (tvBtnText != null) {
+                    tvBtnText.setText("启动");
                 }
                 break;
             case 2:
-                if (mTvBtnText != null) {
-                    mTvBtnText.setText("更新");
+                if (tvBtnText != null) {
+                    tvBtnText.setText("更新");
                 }
                 break;
             case 4:
-                if (mTvBtnText != null) {
-                    mTvBtnText.setText(ad.getProgress() + "%");
+                if (tvBtnText != null) {
+                    tvBtnText.setText(ad.getProgress() + "%");
                 }
                 break;
             case 8:
-                if (mTvBtnText != null) {
-                    mTvBtnText.setText("安装");
+                if (tvBtnText != null) {
+                    tvBtnText.setText("安装");
                 }
                 break;
             case 16:
-                if (mTvBtnText != null) {
-                    mTvBtnText.setText("下载失败，重新下载");
+                if (tvBtnText != null) {
+                    tvBtnText.setText("下载失败，重新下载");
                 }
                 break;
             default:
-                if (mTvBtnText != null) {
-                    mTvBtnText.setText("浏览");
+                if (tvBtnText != null) {
+                    tvBtnText.setText("浏览");
                 }
                 break;
         }
