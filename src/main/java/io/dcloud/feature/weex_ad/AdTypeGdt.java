@@ -116,16 +116,16 @@ public class AdTypeGdt implements IAdType {
         }
     }
 
-    public IAdType renderingBind(Context context, AdView adView, Object o, Map map, int adWidth, WXComponent weexComponent) {
+    public IAdType renderingBind(Context context, AdView adView, Object adObject, Map map, int adWidth, WXComponent weexComponent) {
         // Binding the same ad object again is a no-op and returns this unchanged, so repeated
         // renders of one ad do not inflate or register anything twice.
-        if (mAdObject != o) {
+        if (mAdObject != adObject) {
             // The receiver of an earlier express ad goes with that ad.
             destroy();
             this.mAdView = adView;
             this.mContext = context;
             this.mAdWidth = adWidth;
-            this.mAdObject = o;
+            this.mAdObject = adObject;
             this.mWXComponent = weexComponent;
 
             mAdpid = (String) map.get("adid_ad");
@@ -134,9 +134,9 @@ public class AdTypeGdt implements IAdType {
             // Clears whatever an earlier ad left in the container before the new one is added.
             adView.removeAllViews();
 
-            if (o instanceof NativeUnifiedADData) {
+            if (adObject instanceof NativeUnifiedADData) {
                 renderByType();
-            } else if (o instanceof NativeExpressADView) {
+            } else if (adObject instanceof NativeExpressADView) {
 
                 // Only express ads need the receiver, since their render result arrives by
                 // broadcast. destroy() or the next bind unregisters it.
