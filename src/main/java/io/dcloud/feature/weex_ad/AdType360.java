@@ -98,16 +98,16 @@ public class AdType360 implements IAdType {
                 // This log reads the first child of the rendered view, so it expects the view to
                 // be a ViewGroup that has at least one child.
                 Logger.d(TAG, "onAdRenderSuccess1 " + ad.getAdView().getHeight() + " = " + view.getHeight() + " = " + ((ViewGroup) view).getChildAt(0).getHeight());
-                LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 LinearLayout linearLayout = new LinearLayout(mContext);
                 // The wrapper is given a fixed height of 2000 pixels so the express view has room
                 // to lay out at its full height before it is measured; the real component height
                 // is pushed to Weex afterwards.
-                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams wrapperParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, 2000);
-                mAdView.addView(linearLayout, params2);
-                linearLayout.addView(view, params1);
+                mAdView.addView(linearLayout, wrapperParams);
+                linearLayout.addView(view, viewParams);
                 // 延迟后按广告view的实际高度更新组件高度
                 view.postDelayed(new Runnable() {
                     @Override
@@ -502,14 +502,14 @@ public class AdType360 implements IAdType {
     }
 
     @Override
-    public float getContentHeight(Context context, Object obj, int adWidth) {
+    public float getContentHeight(Context context, Object nativeAd, int adWidth) {
         // All three height helpers delegate to Height360Util.
-        return Height360Util.getContentHeight(context, obj, adWidth);
+        return Height360Util.getContentHeight(context, nativeAd, adWidth);
     }
 
     @Override
-    public float getTopHeight(Context context, Object obj) {
-        return Height360Util.getTopHeight(context, obj);
+    public float getTopHeight(Context context, Object nativeAd) {
+        return Height360Util.getTopHeight(context, nativeAd);
     }
 
     @Override
@@ -518,7 +518,7 @@ public class AdType360 implements IAdType {
     }
 
     @Override
-    public float getTotalHeight(Context context, Object obj, int adWidth) {
+    public float getTotalHeight(Context context, Object nativeAd, int adWidth) {
         // This always returns 0; this class never computes a total height.
         return 0;
     }
