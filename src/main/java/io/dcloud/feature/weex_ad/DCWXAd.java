@@ -207,8 +207,7 @@ public class DCWXAd extends WXComponent<AdView> {
             // Only the gdt ad type holds resources that need explicit release when the component
             // is torn down.
             if(iAdType != null && iAdType instanceof AdTypeGdt){
-                AdTypeGdt adTypeGdt = (AdTypeGdt) iAdType;
-                adTypeGdt.destroy();
+                ((AdTypeGdt) iAdType).destroy();
             }
         }
     }
