@@ -123,7 +123,7 @@ public class AdView extends LinearLayout {
     protected OnDislikeListener mOnDislikeListener;
 
     interface OnDislikeListener {
-        void onDislike(String args);
+        void onDislike(String reason);
     }
 
     public void setOnDislikeListener(OnDislikeListener callback) {
