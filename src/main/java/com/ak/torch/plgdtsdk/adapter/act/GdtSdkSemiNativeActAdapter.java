@@ -126,7 +126,7 @@ public class GdtSdkSemiNativeActAdapter extends SemiNativeAdapterBase<NativeUnif
             AkInsertViewUtil.insertContainer(rootView, reuse);
         }
 
-        ((NativeUnifiedADData) nativeAdData).bindAdToView(rootView.getContext(), reuse, new AkInsertViewUtil.GdtSdkLogoLayoutParams(), _clickableViews);
+        nativeAdData.bindAdToView(rootView.getContext(), reuse, new AkInsertViewUtil.GdtSdkLogoLayoutParams(), _clickableViews);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class GdtSdkSemiNativeActAdapter extends SemiNativeAdapterBase<NativeUnif
 
     @Override
     public List<String> getImageList() {
-        List<String> list = ((NativeUnifiedADData) nativeAdData).getImgList();
+        List<String> list = nativeAdData.getImgList();
         if (list == null) list = new ArrayList<>();
         return list;
     }
@@ -442,12 +442,12 @@ public class GdtSdkSemiNativeActAdapter extends SemiNativeAdapterBase<NativeUnif
                             // The first status with progress 0 is treated as the download start
                             // and reported once, as event 42. Later updates are reported as
                             // progress.
-                            if (((NativeUnifiedADData) nativeAdData).getProgress() == 0 && !downloadStarted) {
+                            if (nativeAdData.getProgress() == 0 && !downloadStarted) {
                                 downloadStarted = true;
                                 downloadListener.onDownloadStart(GdtSdkSemiNativeActAdapter.this);
                                 new TorchEventReporter(adBean, 42, 10000, 0).report();
                             } else {
-                                downloadListener.onDownloadProgress(GdtSdkSemiNativeActAdapter.this, ((NativeUnifiedADData) nativeAdData).getProgress());
+                                downloadListener.onDownloadProgress(GdtSdkSemiNativeActAdapter.this, nativeAdData.getProgress());
                             }
                         }
                     });
