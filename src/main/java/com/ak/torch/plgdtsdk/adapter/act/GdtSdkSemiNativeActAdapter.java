@@ -151,18 +151,14 @@ public class GdtSdkSemiNativeActAdapter extends SemiNativeAdapterBase<NativeUnif
     public void bindMediaView(TorchNativeMediaView mediaRootView) {
         View v = mediaRootView.getChildAt(0);
 
-        MediaView reuse = null;
-
         // An existing MediaView at index 0 is reused; otherwise the container is cleared so only
         // the new MediaView is left.
         if (v instanceof MediaView) {
-            reuse = (MediaView) v;
-            mediaView = reuse;
+            mediaView = (MediaView) v;
         } else {//无重用view
             mediaRootView.removeAllViews();
 
-            MediaView mediaViw = new MediaView(mediaRootView.getContext().getApplicationContext());
-            mediaRootView.addView(mediaView = mediaViw);
+            mediaRootView.addView(mediaView = new MediaView(mediaRootView.getContext().getApplicationContext()));
         }
 
         nativeAdData.bindMediaView(mediaView, new VideoOption.Builder()
