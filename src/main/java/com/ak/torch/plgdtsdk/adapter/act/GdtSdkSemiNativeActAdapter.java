@@ -99,34 +99,34 @@ public class GdtSdkSemiNativeActAdapter extends SemiNativeAdapterBase<NativeUnif
         // applyLayout leaves at index 0.
         AkInsertViewUtil.applyLayout(rootView, 6);
         View v = rootView.getChildAt(0);
-        NativeAdContainer reuse = null;
+        NativeAdContainer container = null;
         // A copy is used, so the caller's list is not changed by the swaps below.
-        List<View> _clickableViews = new ArrayList<>(clickableViews);
+        List<View> gdtClickableViews = new ArrayList<>(clickableViews);
         if (v instanceof NativeAdContainer) {
-            reuse = (NativeAdContainer) v;
-            adContainer = reuse;
-            AkInsertViewUtil.resetContainer(reuse);
+            container = (NativeAdContainer) v;
+            adContainer = container;
+            AkInsertViewUtil.resetContainer(container);
         } else {
             //判断当前root view是否存在于点击uri列表
-            if (_clickableViews.indexOf(rootView) >= 0) {
-                _clickableViews.remove(rootView);
+            if (gdtClickableViews.indexOf(rootView) >= 0) {
+                gdtClickableViews.remove(rootView);
 
-                GdtStubView clView = findStubView(rootView);
-                if (clView == null) {
-                    clView = new GdtStubView(rootView.getContext());
-                    AkInsertViewUtil.insertStubView(rootView, clView);
+                GdtStubView stubView = findStubView(rootView);
+                if (stubView == null) {
+                    stubView = new GdtStubView(rootView.getContext());
+                    AkInsertViewUtil.insertStubView(rootView, stubView);
                 }
-                _clickableViews.add(clView);
+                gdtClickableViews.add(stubView);
 
                 AkLogger.debug("replace gdt root click view");
             }
 
-            reuse = new NativeAdContainer(rootView.getContext().getApplicationContext());
-            adContainer = reuse;
-            AkInsertViewUtil.insertContainer(rootView, reuse);
+            container = new NativeAdContainer(rootView.getContext().getApplicationContext());
+            adContainer = container;
+            AkInsertViewUtil.insertContainer(rootView, container);
         }
 
-        nativeAdData.bindAdToView(rootView.getContext(), reuse, new AkInsertViewUtil.GdtSdkLogoLayoutParams(), _clickableViews);
+        nativeAdData.bindAdToView(rootView.getContext(), container, new AkInsertViewUtil.GdtSdkLogoLayoutParams(), gdtClickableViews);
     }
 
     @Override
