@@ -34,8 +34,8 @@ public class GdtSdkNativeAdapterImpl extends TorchAdAdapter {
     private MediaView mediaView;
     private WeakReference<Activity> activityRef;
 
-    public GdtSdkNativeAdapterImpl(AdContextHolder.AdContext tk, TorchAdBean adBean, NativeMediaADData mediaData, int ltOrientation) {
-        super(tk, adBean, ltOrientation);
+    public GdtSdkNativeAdapterImpl(AdContextHolder.AdContext adContext, TorchAdBean adBean, NativeMediaADData mediaData, int ltOrientation) {
+        super(adContext, adBean, ltOrientation);
         mediaAdData = mediaData;
     }
 
