@@ -211,7 +211,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
                                                 IADBaseModule module = providerList.get(orderList.get(i));
                                                 if (module != null) {
                                                     Integer status = module.adStatus.get(orderList.get(i));
-                                                    Logger.d("finalOrderList", platform + " = " + (String) orderList.get(i) + " status = " + status);
+                                                    Logger.d("finalOrderList", platform + " = " + orderList.get(i) + " status = " + status);
                                                     if (status != null && status == 2) {
                                                         Logger.d("finalOrderList", platform + " = return");
                                                         return;
@@ -605,12 +605,12 @@ public class AdFlowMgr extends NativeBitmapMgr {
                             // Builds the failure detail from each tried key plus ":code,". Two
                             // failures give, for example, "csj:10,gdt:20,".
                             errorMsg[0] += key;
-                            Logger.d("currentOrderIndex", "module : " + (String) orderList.get(currentOrderIndex[0]));
+                            Logger.d("currentOrderIndex", "module : " + orderList.get(currentOrderIndex[0]));
                             isLoading[0] = true;
                             module.loadReward(pWebViewImpl.obtainApp(), activity, temp_psp, dcloudAdId, new IADBaseModule.RewardResultListener() {
                                 @Override
                                 public void load() {
-                                    Logger.d("currentOrderIndex", (String) orderList.get(currentOrderIndex[0]) + " load");
+                                    Logger.d("currentOrderIndex", orderList.get(currentOrderIndex[0]) + " load");
                                     loadSuccess[0] = true;
                                     currentOrderIndex[0]++;
                                     // Recording the module per uuid is what makes "show",
@@ -648,7 +648,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
                                 public void close(boolean isEnded) {
                                     // The index can already point past the end after load or
                                     // error, so it is clamped to the last entry for logging.
-                                    Logger.d("currentOrderIndex", (String) orderList.get(currentOrderIndex[0] >= orderList.size() ? orderList.size() - 1 : currentOrderIndex[0]) + " close");
+                                    Logger.d("currentOrderIndex", orderList.get(currentOrderIndex[0] >= orderList.size() ? orderList.size() - 1 : currentOrderIndex[0]) + " close");
                                     isLoading[0] = false;
                                     rewardCallbackMsg(pWebViewImpl, callbackId, "close", isEnded ? 1 : 0, null, null);
                                 }
