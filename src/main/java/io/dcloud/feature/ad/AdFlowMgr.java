@@ -49,8 +49,8 @@ public class AdFlowMgr extends NativeBitmapMgr {
         // The parent returns a map from provider key to module class name. Each class is created
         // by reflection. A class that fails to load or cast is skipped silently, so that provider
         // is simply absent from providerList.
-        Map<String, String> objMap =(Map<String, String>) parent.processEvent(IMgr.MgrType.FeatureMgr, 4, name);
-        Set<Map.Entry<String, String>> sets = objMap.entrySet();
+        Map<String, String> providerClasses =(Map<String, String>) parent.processEvent(IMgr.MgrType.FeatureMgr, 4, name);
+        Set<Map.Entry<String, String>> sets = providerClasses.entrySet();
         for(Map.Entry<String, String> entry:sets){
             try {
                 Class<?> objClass = Class.forName(entry.getValue());
@@ -133,15 +133,15 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 if (PermissionUtil.isEMUIRom(pWebViewImpl.getActivity())
                         && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && orderList.size() > 1
                         && "csj".equals(orderList.get(0)) && providerList.size() > 1) {
-                    int permissionId = PermissionUtil.checkSelfPermission(pWebViewImpl.getActivity(), Manifest.permission.READ_PHONE_STATE, pWebViewImpl.obtainApp().obtainAppName());
-                    Logger.d("phoneState1", permissionId + " = " + orderList.toString());
-                    if (permissionId == -1) {
+                    int permissionResult = PermissionUtil.checkSelfPermission(pWebViewImpl.getActivity(), Manifest.permission.READ_PHONE_STATE, pWebViewImpl.obtainApp().obtainAppName());
+                    Logger.d("phoneState1", permissionResult + " = " + orderList.toString());
+                    if (permissionResult == -1) {
                         Collections.shuffle(orderList);
                         // csj仍排在首位时只请求一条
                         if ("csj".equals(orderList.get(0))) {
                             count = 1;
                         }
-                        Logger.d("phoneState2", permissionId + " = " + orderList.toString());
+                        Logger.d("phoneState2", permissionResult + " = " + orderList.toString());
                     }
                 }
 
@@ -157,12 +157,12 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 }
                 // An empty or unrecognised "_type_" falls back to "template". Only the exact
                 // values "template" and "custom" pass through.
-                String _type_ = adidJson.optString("_type_");
-                if (TextUtils.isEmpty(_type_)) {
+                String configType = adidJson.optString("_type_");
+                if (TextUtils.isEmpty(configType)) {
                     type = "template";
                 } else {
-                    if (_type_.equals("template") || _type_.equals("custom")) {
-                        type = _type_;
+                    if (configType.equals("template") || configType.equals("custom")) {
+                        type = configType;
                     } else {
                         type = "template";
                     }
@@ -292,7 +292,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 if (provider != null) {
                     IADBaseModule module = providerList.get(provider);
                     if (module != null) {
-                        Object obj = module.findADs(adidJson);
+                        Object adData = module.findADs(adidJson);
                         Map<String, String> ids = module.findAdpIdMap(adidJson);
                         String adid = ids.get("adid_ad");
                         String dcloudId = ids.get("adid_dcloud");
@@ -306,9 +306,9 @@ public class AdFlowMgr extends NativeBitmapMgr {
                                 adFlowView.setChildView(iadFlowView);
                             }
                             if (pActionName.equalsIgnoreCase("bind")) {
-                                adFlowView.bind(obj);
+                                adFlowView.bind(adData);
                             } else {
-                                adFlowView.renderingBind(obj);
+                                adFlowView.renderingBind(adData);
                             }
                         }
                     }
@@ -477,33 +477,33 @@ public class AdFlowMgr extends NativeBitmapMgr {
                 }
                 break;
             case "setDownloadListener":
-                String callbackId1 = pJsArgs[0];
-                String viewUUid1 = pJsArgs[1];
-                AdFlowView adFlowView = (AdFlowView) mNativeViews.get(viewUUid1);
+                callbackId = pJsArgs[0];
+                viewUUid = pJsArgs[1];
+                AdFlowView adFlowView = (AdFlowView) mNativeViews.get(viewUUid);
                 if (adFlowView != null) {
                     adFlowView.setDownloadListener(pWebViewImpl, pJsArgs);
                 }
                 break;
             case "setRenderingListener":
-                callbackId1 = pJsArgs[0];
-                viewUUid1 = pJsArgs[1];
-                adFlowView = (AdFlowView) mNativeViews.get(viewUUid1);
+                callbackId = pJsArgs[0];
+                viewUUid = pJsArgs[1];
+                adFlowView = (AdFlowView) mNativeViews.get(viewUUid);
                 if (adFlowView != null) {
                     adFlowView.setRenderingListener(pWebViewImpl, pJsArgs);
                 }
                 break;
             case "setDislikeListener":
-                callbackId1 = pJsArgs[0];
-                viewUUid1 = pJsArgs[1];
-                adFlowView = (AdFlowView) mNativeViews.get(viewUUid1);
+                callbackId = pJsArgs[0];
+                viewUUid = pJsArgs[1];
+                adFlowView = (AdFlowView) mNativeViews.get(viewUUid);
                 if (adFlowView != null) {
                     adFlowView.setDislikeListener(pWebViewImpl, pJsArgs);
                 }
                 break;
             case "changeDownloadStatus":
-                callbackId1 = pJsArgs[0];
-                viewUUid1 = pJsArgs[1];
-                adFlowView = (AdFlowView) mNativeViews.get(viewUUid1);
+                callbackId = pJsArgs[0];
+                viewUUid = pJsArgs[1];
+                adFlowView = (AdFlowView) mNativeViews.get(viewUUid);
                 if (adFlowView != null) {
                     adFlowView.changeDownloadStatus();
                 }
@@ -600,14 +600,14 @@ public class AdFlowMgr extends NativeBitmapMgr {
                     if (!isLoading[0] && currentOrderIndex[0] < orderList.size() && !loadSuccess[0]) {
                         String key = (String) orderList.get(currentOrderIndex[0]);
                         IADBaseModule module = providerList.get(key);
-                        String temp_psp = adsJson.optString(key);
+                        String providerAdpid = adsJson.optString(key);
                         if (module != null) {
                             // Builds the failure detail from each tried key plus ":code,". Two
                             // failures give, for example, "csj:10,gdt:20,".
                             errorMsg[0] += key;
                             Logger.d("currentOrderIndex", "module : " + orderList.get(currentOrderIndex[0]));
                             isLoading[0] = true;
-                            module.loadReward(pWebViewImpl.obtainApp(), activity, temp_psp, dcloudAdId, new IADBaseModule.RewardResultListener() {
+                            module.loadReward(pWebViewImpl.obtainApp(), activity, providerAdpid, dcloudAdId, new IADBaseModule.RewardResultListener() {
                                 @Override
                                 public void load() {
                                     Logger.d("currentOrderIndex", orderList.get(currentOrderIndex[0]) + " load");
