@@ -25,7 +25,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,8 +49,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
         // by reflection. A class that fails to load or cast is skipped silently, so that provider
         // is simply absent from providerList.
         Map<String, String> providerClasses =(Map<String, String>) parent.processEvent(IMgr.MgrType.FeatureMgr, 4, name);
-        Set<Map.Entry<String, String>> sets = providerClasses.entrySet();
-        for(Map.Entry<String, String> entry:sets){
+        for(Map.Entry<String, String> entry:providerClasses.entrySet()){
             try {
                 Class<?> objClass = Class.forName(entry.getValue());
                 providerList.put(entry.getKey(),(IADBaseModule) objClass.newInstance());
