@@ -2,6 +2,7 @@ package io.dcloud.feature.ad;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -133,7 +134,7 @@ public class AdFlowMgr extends NativeBitmapMgr {
                         && "csj".equals(orderList.get(0)) && providerList.size() > 1) {
                     int permissionResult = PermissionUtil.checkSelfPermission(pWebViewImpl.getActivity(), Manifest.permission.READ_PHONE_STATE, pWebViewImpl.obtainApp().obtainAppName());
                     Logger.d("phoneState1", permissionResult + " = " + orderList.toString());
-                    if (permissionResult == -1) {
+                    if (permissionResult == PackageManager.PERMISSION_DENIED) {
                         Collections.shuffle(orderList);
                         // csj仍排在首位时只请求一条
                         if ("csj".equals(orderList.get(0))) {
