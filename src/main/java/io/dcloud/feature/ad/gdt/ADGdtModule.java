@@ -251,7 +251,7 @@ public class ADGdtModule extends IADBaseModule {
             adwidth = (int) DensityUtils.px2dp(activity, PdrUtil.convertToScreenInt(width, activity.getResources().getDisplayMetrics().widthPixels, 0, activity.getResources().getDisplayMetrics().density));
         }
 
-        NativeExpressAD mADManager = new NativeExpressAD(activity, new ADSize(
+        NativeExpressAD adManager = new NativeExpressAD(activity, new ADSize(
                 adwidth, -2), mAppKey, adpid, new NativeExpressAD.NativeExpressADListener() {
 
             @Override
@@ -315,9 +315,9 @@ public class ADGdtModule extends IADBaseModule {
                 Logger.d(TAG, "onRenderFail " + nativeExpressADView.getHeight());
                 // A rendered view may not yet be bound to a flow view. Then no rendering callback
                 // is sent.
-                ADGdtFlowView mADGdtFlowView = getADGdtFlowView(nativeExpressADView);
-                if (mADGdtFlowView != null) {
-                    mADGdtFlowView.parentView.callRenderingListener(-1, 0, 0);
+                ADGdtFlowView flowView = getADGdtFlowView(nativeExpressADView);
+                if (flowView != null) {
+                    flowView.parentView.callRenderingListener(-1, 0, 0);
                 }
             }
 
@@ -326,8 +326,8 @@ public class ADGdtModule extends IADBaseModule {
                 Logger.d(TAG, "onRenderSuccess " + nativeExpressADView.getHeight());
                 // The rendered height in dp, which HeightUtil.getTotalHeight reads.
                 HeightUtil.putViewHeightMap(nativeExpressADView, nativeExpressADView.getHeight() / activity.getResources().getDisplayMetrics().density);
-                ADGdtFlowView mADGdtFlowView = getADGdtFlowView(nativeExpressADView);
-                if (mADGdtFlowView != null) {
+                ADGdtFlowView flowView = getADGdtFlowView(nativeExpressADView);
+                if (flowView != null) {
                     nativeExpressADView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -335,25 +335,25 @@ public class ADGdtModule extends IADBaseModule {
                         }
                     });
 
-                    mADGdtFlowView.parentView.setClip();
+                    flowView.parentView.setClip();
                     // Width and offsets come from the parent flow view's inner box. Height stays
                     // wrap-content until exposure fixes it.
-                    FrameLayout.LayoutParams content_params = new FrameLayout.LayoutParams(mADGdtFlowView.parentView.mInnerWidth, -2);
-                    content_params.topMargin = mADGdtFlowView.parentView.mInnerTop;
-                    content_params.leftMargin = mADGdtFlowView.parentView.mInnerLeft;
+                    FrameLayout.LayoutParams content_params = new FrameLayout.LayoutParams(flowView.parentView.mInnerWidth, -2);
+                    content_params.topMargin = flowView.parentView.mInnerTop;
+                    content_params.leftMargin = flowView.parentView.mInnerLeft;
                     // The ad view must end up inside the flow view. If it already sits in an
                     // AdFlowView, only its layout is updated. Otherwise it is detached first,
                     // because an Android view cannot be added while it has another parent.
-                    ViewParent mNativeExpressADViewParent = nativeExpressADView.getParent();
-                    if (null != mNativeExpressADViewParent) {
-                        if (mNativeExpressADViewParent instanceof AdFlowView) {
+                    ViewParent adViewParent = nativeExpressADView.getParent();
+                    if (null != adViewParent) {
+                        if (adViewParent instanceof AdFlowView) {
                             nativeExpressADView.setLayoutParams(content_params);
                         } else {
-                            ((ViewGroup) mNativeExpressADViewParent).removeView(nativeExpressADView);
-                            mADGdtFlowView.parentView.addView(nativeExpressADView, content_params);
+                            ((ViewGroup) adViewParent).removeView(nativeExpressADView);
+                            flowView.parentView.addView(nativeExpressADView, content_params);
                         }
                     } else {
-                        mADGdtFlowView.parentView.addView(nativeExpressADView, content_params);
+                        flowView.parentView.addView(nativeExpressADView, content_params);
                     }
 
                 } else {
@@ -370,8 +370,8 @@ public class ADGdtModule extends IADBaseModule {
             @Override
             public void onADExposure(NativeExpressADView nativeExpressADView) {
                 Logger.d(TAG, "onADExposure " + nativeExpressADView.getHeight() + " = " + nativeExpressADView.getMeasuredHeight() + " = " + nativeExpressADView.getChildAt(0).getHeight() + " = " + nativeExpressADView.getChildAt(0).getMeasuredHeight());
-                ADGdtFlowView mADGdtFlowView = getADGdtFlowView(nativeExpressADView);
-                if (mADGdtFlowView != null) {
+                ADGdtFlowView flowView = getADGdtFlowView(nativeExpressADView);
+                if (flowView != null) {
                     // Waits 200 ms so layout has settled before the height is read. The height is
                     // then pinned in pixels and reported in dp, for example 600 px at density 3.0
                     // is reported as 200.
@@ -379,13 +379,13 @@ public class ADGdtModule extends IADBaseModule {
                         @Override
                         public void run() {
                             Logger.d(TAG, "onADExposure post " + nativeExpressADView.getHeight() + " = " + nativeExpressADView.getChildAt(0).getMeasuredHeight());
-                            mADGdtFlowView.parentView.callRenderingListener(0, (int) (nativeExpressADView.getWidth() / activity.getResources().getDisplayMetrics().density), (int) (nativeExpressADView.getHeight() / activity.getResources().getDisplayMetrics().density));
+                            flowView.parentView.callRenderingListener(0, (int) (nativeExpressADView.getWidth() / activity.getResources().getDisplayMetrics().density), (int) (nativeExpressADView.getHeight() / activity.getResources().getDisplayMetrics().density));
                             // Assumes the ad view was added with FrameLayout params in
                             // onRenderSuccess.
                             FrameLayout.LayoutParams lParams = (FrameLayout.LayoutParams) nativeExpressADView.getLayoutParams();
                             lParams.height = nativeExpressADView.getHeight();
                             nativeExpressADView.setLayoutParams(lParams);
-                            mADGdtFlowView.parentView.reDraw();
+                            flowView.parentView.reDraw();
                         }
                     }, 200);
 
@@ -409,10 +409,10 @@ public class ADGdtModule extends IADBaseModule {
             @Override
             public void onADClosed(NativeExpressADView nativeExpressADView) {
                 Logger.d(TAG, "onADClosed " + nativeExpressADView.getHeight());
-                ADGdtFlowView mADGdtFlowView = getADGdtFlowView(nativeExpressADView);
-                if (mADGdtFlowView != null) {
+                ADGdtFlowView flowView = getADGdtFlowView(nativeExpressADView);
+                if (flowView != null) {
                     // A close from the ad is forwarded as a dislike with an empty reason.
-                    mADGdtFlowView.parentView.callDislikeListener("");
+                    flowView.parentView.callDislikeListener("");
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("status", "onADClosed");
@@ -439,17 +439,17 @@ public class ADGdtModule extends IADBaseModule {
                 Logger.d(TAG, "onADCloseOverlay " + nativeExpressADView.getHeight());
             }
         });
-        mADManager.setMinVideoDuration(0);
-        mADManager.setVideoPlayPolicy(1);
+        adManager.setMinVideoDuration(0);
+        adManager.setVideoPlayPolicy(1);
         // Count is passed straight to the SDK; results arrive in onADLoaded or onNoAD.
-        mADManager.loadAD(count);
+        adManager.loadAD(count);
     }
 
     /**
      * 信息流自定义渲染广告
      */
     private void getCustomAd(Activity activity, final String adpid, final String dcloudAdid, int count, final ADsRequestResultListener listener) {
-        NativeUnifiedAD mAdManager = new NativeUnifiedAD(activity, mAppKey, adpid, new NativeADUnifiedListener() {
+        NativeUnifiedAD adManager = new NativeUnifiedAD(activity, mAppKey, adpid, new NativeADUnifiedListener() {
             @Override
             public void onADLoaded(List<NativeUnifiedADData> ads) {
                 // As with template ads, an empty result notifies no one.
@@ -526,19 +526,19 @@ public class ADGdtModule extends IADBaseModule {
             }
 
         });
-        mAdManager.setMinVideoDuration(0);
-        mAdManager.setVideoPlayPolicy(1);
-        mAdManager.setVideoADContainerRender(1);
-        mAdManager.loadData(count);
+        adManager.setMinVideoDuration(0);
+        adManager.setVideoPlayPolicy(1);
+        adManager.setVideoADContainerRender(1);
+        adManager.loadData(count);
     }
 
     @Override
-    public IADFlowView createADFlowView(AdFlowView parentView, String id, String preload) {
-        ADGdtFlowView mADGdtFlowView = new ADGdtFlowView(parentView, id, preload);
+    public IADFlowView createADFlowView(AdFlowView parentView, String adid, String dcloudId) {
+        ADGdtFlowView flowView = new ADGdtFlowView(parentView, adid, dcloudId);
         // Every created flow view is tracked until cleanAdData removes it, so render and exposure
         // callbacks can find it.
-        mADGdtFlowViewList.add(mADGdtFlowView);
-        return mADGdtFlowView;
+        mADGdtFlowViewList.add(flowView);
+        return flowView;
     }
 
     /**
