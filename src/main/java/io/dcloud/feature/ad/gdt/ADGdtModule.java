@@ -338,7 +338,7 @@ public class ADGdtModule extends IADBaseModule {
                     flowView.parentView.setClip();
                     // Width and offsets come from the parent flow view's inner box. Height stays
                     // wrap-content until exposure fixes it.
-                    FrameLayout.LayoutParams content_params = new FrameLayout.LayoutParams(flowView.parentView.mInnerWidth, -2);
+                    FrameLayout.LayoutParams content_params = new FrameLayout.LayoutParams(flowView.parentView.mInnerWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
                     content_params.topMargin = flowView.parentView.mInnerTop;
                     content_params.leftMargin = flowView.parentView.mInnerLeft;
                     // The ad view must end up inside the flow view. If it already sits in an
