@@ -101,8 +101,7 @@ public class ADGdtFlowView extends IADFlowView {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(parentView.mInnerWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
             params.topMargin = parentView.mInnerTop;
             params.leftMargin = parentView.mInnerLeft;
-            int height1 = ad.getHeight();
-            params.height = height1;
+            params.height = ad.getHeight();
 
             parentView.addView(ad, params);
         } else {
