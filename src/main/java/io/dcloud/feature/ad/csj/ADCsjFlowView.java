@@ -119,24 +119,24 @@ public class ADCsjFlowView extends IADFlowView {
                 }
 
                 @Override
-                public void onRenderFail(View view, String s, int i) {
-                    Logger.d(TAG, "广告展示失败 " + s + " code:" + i);
+                public void onRenderFail(View view, String message, int code) {
+                    Logger.d(TAG, "广告展示失败 " + message + " code:" + code);
                     parentView.callRenderingListener(-1, 0, 0);
                 }
 
                 @Override
-                public void onRenderSuccess(View view, float v, float v1) {
-                    Logger.d(TAG, "渲染成功1 "+v1);
+                public void onRenderSuccess(View view, float width, float height) {
+                    Logger.d(TAG, "渲染成功1 "+height);
 
                     // The rendered height is recorded here, before mInnerHeight is recomputed from
                     // the ad a few lines below.
-                    HeightUtil.putViewHeightMap(view, v1);
+                    HeightUtil.putViewHeightMap(view, height);
 
                     Logger.d(TAG, "渲染成功2 "+view.getHeight());
 
                     // The floats are truncated, so a 320.7 by 180.9 render reports 320 and 180.
                     // The failure path reports -1 with zero sizes instead.
-                    parentView.callRenderingListener(0, (int) v, (int)v1);
+                    parentView.callRenderingListener(0, (int) width, (int)height);
                     parentView.mInnerHeight = (int) HeightUtil.getTotalHeight(mContext, ad, 0);
                     Logger.d("adadad","renderingBind inner 3 mInnerHeight="+parentView.mInnerHeight+" isLayoutAdapt="+parentView.isLayoutAdapt+" mInnerWidth="+parentView.mInnerWidth);
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(parentView.mInnerWidth, parentView.isLayoutAdapt ? FrameLayout.LayoutParams.WRAP_CONTENT : parentView.mInnerHeight);
@@ -378,7 +378,7 @@ public class ADCsjFlowView extends IADFlowView {
         preBindView();
 
         mAdRootView = (RelativeLayout) LayoutInflater.from(mContext).inflate(RInformation.getInt(mContext,"layout", "ad_base_large_video"), null);
-        ViewGroup mVideoContainer = mAdRootView.findViewById(RInformation.getInt(mContext,"id", "iv_listitem_video"));
+        ViewGroup videoContainer = mAdRootView.findViewById(RInformation.getInt(mContext,"id", "iv_listitem_video"));
         mTvTitle = mAdRootView.findViewById(RInformation.getInt(mContext,"id", "tv_listitem_ad_title"));
         mTvDesc = mAdRootView.findViewById(RInformation.getInt(mContext,"id", "tv_listitem_ad_desc"));
         mTvBtnText = mAdRootView.findViewById(RInformation.getInt(mContext,"id", "btn_listitem_creative"));
@@ -394,12 +394,12 @@ public class ADCsjFlowView extends IADFlowView {
 
 
         //容器设置Parent高度
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)mVideoContainer.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)videoContainer.getLayoutParams();
         float imgHeight = HeightUtil.getContentHeight(mWebView.getContext(), mAdObject, parentView.mInnerWidth);
         float topHeight = HeightUtil.getTopHeight(mContext, mAdObject);
         float bottomHeight = HeightUtil.getBottomHeight(mWebView.getContext());
         layoutParams.height = (int)imgHeight;
-        mVideoContainer.setLayoutParams(layoutParams);
+        videoContainer.setLayoutParams(layoutParams);
         parentView.requestLayout();
         parentView.invalidate();
         parentView.mInnerHeight = (int) (topHeight + imgHeight + bottomHeight);
@@ -409,8 +409,8 @@ public class ADCsjFlowView extends IADFlowView {
         // The video view is attached only if it has no parent. The container is cleared first so
         // it never holds more than one child.
         if (videoView != null && videoView.getParent() == null) {
-            mVideoContainer.removeAllViews();
-            mVideoContainer.addView(videoView);
+            videoContainer.removeAllViews();
+            videoContainer.addView(videoView);
         }
         registerViewForInteraction(mAdRootView, clickViews, clickViews);
 
@@ -475,7 +475,7 @@ public class ADCsjFlowView extends IADFlowView {
         }
 
         @Override
-        public void onDownloadActive(long l, long l1, String s, String s1) {
+        public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
             if (mTvBtnText != null){
                 mTvBtnText.setText("下载中");
             }
@@ -483,7 +483,7 @@ public class ADCsjFlowView extends IADFlowView {
         }
 
         @Override
-        public void onDownloadPaused(long l, long l1, String s, String s1) {
+        public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
             if (mTvBtnText != null){
                 mTvBtnText.setText("下载暂停");
             }
@@ -491,7 +491,7 @@ public class ADCsjFlowView extends IADFlowView {
         }
 
         @Override
-        public void onDownloadFailed(long l, long l1, String s, String s1) {
+        public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
             if (mTvBtnText != null){
                 mTvBtnText.setText("重新下载");
             }
@@ -499,7 +499,7 @@ public class ADCsjFlowView extends IADFlowView {
         }
 
         @Override
-        public void onDownloadFinished(long l, String s, String s1) {
+        public void onDownloadFinished(long totalBytes, String fileName, String appName) {
             if (mTvBtnText != null){
                 mTvBtnText.setText("点击安装");
             }
@@ -507,7 +507,7 @@ public class ADCsjFlowView extends IADFlowView {
         }
 
         @Override
-        public void onInstalled(String s, String s1) {
+        public void onInstalled(String fileName, String appName) {
             if (mTvBtnText != null){
                 mTvBtnText.setText("点击打开");
             }
@@ -581,23 +581,23 @@ public class ADCsjFlowView extends IADFlowView {
     /**
      * 横幅 信息流广告 相关事件统计上报
      * @param context
-     * @param eventName
+     * @param event
      * @param ADPID
      * @param DCloudADPID
      */
-    public static void commitExpressData(Context context, Integer eventName, String ADPID, String DCloudADPID) {
+    public static void commitExpressData(Context context, Integer event, String ADPID, String DCloudADPID) {
         // Banner and feed events are tagged "csj" with "73". Reward events below use "84".
-        commitAdData(context, eventName, "csj", "73", ADPID, DCloudADPID);
+        commitAdData(context, event, "csj", "73", ADPID, DCloudADPID);
     }
 
     /**
      * 激励视频 相关事件统计上报
      * @param context
-     * @param eventName
+     * @param event
      * @param ADPID
      * @param DCloudADPID
      */
-    public static void commitRewardData(Context context, Integer eventName, String ADPID, String DCloudADPID) {
-        commitAdData(context, eventName, "csj", "84", ADPID, DCloudADPID);
+    public static void commitRewardData(Context context, Integer event, String ADPID, String DCloudADPID) {
+        commitAdData(context, event, "csj", "84", ADPID, DCloudADPID);
     }
 }
