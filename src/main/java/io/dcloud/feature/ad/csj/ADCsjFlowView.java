@@ -93,7 +93,7 @@ public class ADCsjFlowView extends IADFlowView {
         TTNativeExpressAd ad = (TTNativeExpressAd) mAdObject;
         //已渲染过，重新添加
         if (parentView.getChildCount() > 0){
-            parentView.removeView(((TTNativeExpressAd)mAdObject).getExpressAdView());
+            parentView.removeView(ad.getExpressAdView());
 
             // When isLayoutAdapt is true, the height wraps the content rather than mInnerHeight. The
             // same rule is repeated in onRenderSuccess, afterBindView and configurationChange.
