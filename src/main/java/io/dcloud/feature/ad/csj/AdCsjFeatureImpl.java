@@ -48,43 +48,43 @@ public class AdCsjFeatureImpl {
 			mAdHandler.onCreate(context);
 			Logger.d("doForFeature", "AdCsjFeatureImpl onAppCreate");
 		} else if ("pull".equals(action)) {
-			Object[] mObjs = (Object[]) obj;
-			Context context = (Context) mObjs[0];
+			Object[] params = (Object[]) obj;
+			Context context = (Context) params[0];
 			Logger.d("doForFeature", "AdCsjFeatureImpl pull");
 			// The 360 pull runs first, with the same argument array, before this handler starts
 			// its own pull.
 			AdFeatureImpl.doForFeature("pull_360", obj);
 			mAdHandler.getNativeSplashAd(context);
 		} else if ("save".equals(action)) {
-			Object[] mObjs = (Object[]) obj;
-			Context context = (Context) mObjs[0];
-			String key = (String) mObjs[1];
-			HashMap<String, String> maps = (HashMap<String, String>) mObjs[2];
+			Object[] params = (Object[]) obj;
+			Context context = (Context) params[0];
+			String key = (String) params[1];
+			HashMap<String, String> maps = (HashMap<String, String>) params[2];
 			Logger.d("doForFeature", "AdCsjFeatureImpl save");
 			AdSplashUtil.saveOperate(context, key, maps);
 		} else if ("onWillCloseSplash".equals(action)) {
-			Object[] mObjs = (Object[]) obj;
+			Object[] params = (Object[]) obj;
 			Logger.d("doForFeature", "AdCsjFeatureImpl onWillCloseSplash");
 			// Index 2 holds the splash view. Views of any other type are ignored.
-			if (mObjs[2] instanceof AdCsjSplashView) {
-				((AdCsjSplashView) mObjs[2]).onWillCloseSplash();
+			if (params[2] instanceof AdCsjSplashView) {
+				((AdCsjSplashView) params[2]).onWillCloseSplash();
 			} else {
-				if (mObjs[2] instanceof SplashADView) {
-					((SplashADView) mObjs[2]).mSplashUnd.onWillCloseSplash();
+				if (params[2] instanceof SplashADView) {
+					((SplashADView) params[2]).mSplashUnd.onWillCloseSplash();
 				}
 			}
 		} else if ("onCreateAdSplash".equals(action)) {
-			Object[] mObjs = (Object[]) obj;
-			Activity context = (Activity) mObjs[0];
-			ICallBack callBack = (ICallBack) mObjs[1];
-			String appid = (String) mObjs[2];
+			Object[] params = (Object[]) obj;
+			Activity context = (Activity) params[0];
+			ICallBack callBack = (ICallBack) params[1];
+			String appid = (String) params[2];
 			Logger.d("doForFeature", "AdCsjFeatureImpl onCreateAdSplash");
 			if (ADHandler.SplashAdIsEnable(context)) {
-				ADHandler.AdData mData = ADHandler.getBestAdData(context, appid);
+				ADHandler.AdData adData = ADHandler.getBestAdData(context, appid);
 				// A splash view is returned only when all ad data is ready and an image exists;
 				// otherwise the result is null.
-				if (ADHandler.allReady(context) && mData.mImgData != null) {
-					return new SplashADView(context, callBack, mData);
+				if (ADHandler.allReady(context) && adData.mImgData != null) {
+					return new SplashADView(context, callBack, adData);
 				}
 			}
 		} else if ("onBack".equals(action)) {
