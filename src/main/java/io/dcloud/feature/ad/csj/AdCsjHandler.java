@@ -350,7 +350,7 @@ public class AdCsjHandler extends ADBaseHandler {
 	}
 
 	public Drawable getIcon() {
-		Drawable mIcon = null;
+		Drawable icon = null;
 		String path = get("img");
 		Bitmap bmp = null;
 		if (!TextUtils.isEmpty(path)) {
@@ -369,25 +369,25 @@ public class AdCsjHandler extends ADBaseHandler {
 			}
 		}
 		if (bmp != null) {
-			mIcon = new BitmapDrawable(bmp);
+			icon = new BitmapDrawable(bmp);
 		}
-		return mIcon;
+		return icon;
 	}
 
-	public void commitData(final int time) {
+	public void commitData(final int type) {
 		// Runs on the thread pool, so adid and mOriginalAppid are read when the task runs, not
 		// when it is queued.
 		ThreadPool.self().addThreadTask(new Runnable() {
 			@Override
 			public void run() {
 				String adid = get("adid");
-				TestUtil.PointTime.commitTid(mContext, mOriginalAppid, "68", adid, time, AD_APP_KEY, AD_SPLASH_ID, adpid);
+				TestUtil.PointTime.commitTid(mContext, mOriginalAppid, "68", adid, type, AD_APP_KEY, AD_SPLASH_ID, adpid);
 			}
 		});
 	}
 
-	public void setIsLoadFailed(boolean load) {
-		mIsLoadFailed = load;
+	public void setIsLoadFailed(boolean failed) {
+		mIsLoadFailed = failed;
 	}
 
 	public boolean isLoadFailed() {
