@@ -173,7 +173,7 @@ public class AdCsjSplashView extends FrameLayout implements ISplash {
 	public void onWillCloseSplash() {
 		Logger.d("onWillCloseSplash", "APP初始化逻辑完成调用");
 		isSplashClose = true;
-		if (imm()) {
+		if (hasShownEnough()) {
 			onFinishShow();
 		} else if (isAdCloseImmediately) {
 			onFinishShow();
@@ -185,7 +185,7 @@ public class AdCsjSplashView extends FrameLayout implements ISplash {
 		onFinishShow();
 	}
 
-	private boolean imm() {
+	private boolean hasShownEnough() {
 		// Example: for a pull at t=0, a call at t=4500 ms with no ad closes at once.
 		return mAdCsjHandler != null && System.currentTimeMillis() - mAdCsjHandler.sPullBeginTime >= (4500)
 				&& mTtSplashAd == null;
@@ -214,7 +214,7 @@ public class AdCsjSplashView extends FrameLayout implements ISplash {
 	}
 
 	@Override
-	public void setImageBitmap(Bitmap mSplash) {
+	public void setImageBitmap(Bitmap bitmap) {
 	}
 
 	@Override
