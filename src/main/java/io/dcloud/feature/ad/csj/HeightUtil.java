@@ -36,9 +36,9 @@ public class HeightUtil {
 	 * 主内容部分高度（media + 角标/下载按钮）
 	 */
 	public static float getContentHeight(Context context, Object object, int width) {
-		TTFeedAd mTTFeedAd = (TTFeedAd) object;
+		TTFeedAd feedAd = (TTFeedAd) object;
 		float height = 0;
-		int imageMode = mTTFeedAd.getImageMode();
+		int imageMode = feedAd.getImageMode();
 		switch (imageMode) {
 			case 2:
 				height = DensityUtils.dp2px(context, 100);
@@ -48,13 +48,13 @@ public class HeightUtil {
 				break;
 			default:
 				//获取图片列表
-				List<TTImage> imageList = mTTFeedAd.getImageList();
+				List<TTImage> imageList = feedAd.getImageList();
 				int imgHeight = 0;
 				int imgWidth = 0;
 				//第一张图片存在
-				if (imageList != null && !mTTFeedAd.getImageList().isEmpty()) {
+				if (imageList != null && !feedAd.getImageList().isEmpty()) {
 					//取第一张图片
-					TTImage image = mTTFeedAd.getImageList().get(0);
+					TTImage image = feedAd.getImageList().get(0);
 					if (image != null && image.isValid()) {
 						imgWidth = image.getWidth();
 						imgHeight = image.getHeight();
@@ -70,8 +70,8 @@ public class HeightUtil {
 	 * 文字部分高度，图片模式为 2 时没有文字部分
 	 */
 	public static float getTopHeight(Context context, Object object) {
-		TTFeedAd mTTFeedAd = (TTFeedAd) object;
-		int imageMode = mTTFeedAd.getImageMode();
+		TTFeedAd feedAd = (TTFeedAd) object;
+		int imageMode = feedAd.getImageMode();
 		float topHeight = 0;
 		if (imageMode != 2) {
 			// 20 dp plus 23 sp, each converted separately.
@@ -92,15 +92,15 @@ public class HeightUtil {
 	/**
 	 * 获取当前广告条目的高度
 	 */
-	public static float getTotalHeight(Context context, Object dislike, int width) {
-		if (dislike instanceof TTNativeExpressAd) {
-			TTNativeExpressAd ad = (TTNativeExpressAd) dislike;
+	public static float getTotalHeight(Context context, Object adData, int width) {
+		if (adData instanceof TTNativeExpressAd) {
+			TTNativeExpressAd ad = (TTNativeExpressAd) adData;
 			// Express ads use the height stored for their view, converted from dp. Feed ads sum
 			// the text, content and badge heights. Anything else counts as 0.
 			return DensityUtils.dp2px(context, viewHeightMap.get(ad.getExpressAdView().hashCode()));
-		} else if (dislike instanceof TTFeedAd) {
-			float topPx = getTopHeight(context, dislike);
-			float contentPx = getContentHeight(context, dislike, width);
+		} else if (adData instanceof TTFeedAd) {
+			float topPx = getTopHeight(context, adData);
+			float contentPx = getContentHeight(context, adData, width);
 			float bottomPx = getBottomHeight(context);
 			return topPx + bottomPx + contentPx;
 		} else {
