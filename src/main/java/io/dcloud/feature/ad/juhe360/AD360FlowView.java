@@ -97,7 +97,7 @@ public class AD360FlowView extends IADFlowView {
         // only shown path that adds the express view.
         if (parentView.getChildCount() > 0) {
             parentView.removeAllViews();
-            FrameLayout.LayoutParams lPadding = new FrameLayout.LayoutParams(parentView.mInnerWidth, -2);
+            FrameLayout.LayoutParams lPadding = new FrameLayout.LayoutParams(parentView.mInnerWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
             lPadding.topMargin = parentView.mInnerTop;
             lPadding.leftMargin = parentView.mInnerLeft;
             // This keeps the height the view had last time, so re-adding it does not collapse it
@@ -113,7 +113,7 @@ public class AD360FlowView extends IADFlowView {
                         public void onAdRenderSuccess(TorchExpressAd ad, View view) {
                             Logger.d(TAG, "onAdRenderSuccess " + ad.getAdView().getHeight() + " = " + view.getHeight() + " = " + ((ViewGroup) view).getChildAt(0).getHeight());
                             parentView.setClip();
-                            FrameLayout.LayoutParams lPadding = new FrameLayout.LayoutParams(parentView.mInnerWidth, -2);
+                            FrameLayout.LayoutParams lPadding = new FrameLayout.LayoutParams(parentView.mInnerWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
                             lPadding.topMargin = parentView.mInnerTop;
                             lPadding.leftMargin = parentView.mInnerLeft;
                             parentView.addView(view, lPadding);
