@@ -525,11 +525,11 @@ public class AD360FlowView extends IADFlowView {
 
 
     // 下载信息回调接口
-    private void callDownloadListener(int actionType) {
+    private void callDownloadListener(int status) {
         // The parent is set in the constructor, so this guard only matters if the field is cleared
         // later.
         if (parentView != null) {
-            parentView.callDownloadListener(actionType);
+            parentView.callDownloadListener(status);
         }
     }
 
