@@ -419,8 +419,8 @@ public class AD360Module extends IADBaseModule {
     }
 
     @Override
-    public IADFlowView createADFlowView(AdFlowView flowView, String containerWidth, String imageWidth) {
-        return new AD360FlowView(flowView, containerWidth, imageWidth);
+    public IADFlowView createADFlowView(AdFlowView flowView, String adpid, String dcloudAdpid) {
+        return new AD360FlowView(flowView, adpid, dcloudAdpid);
     }
 
     @Override
@@ -439,18 +439,18 @@ public class AD360Module extends IADBaseModule {
     }
 
     @Override
-    public float getTopHeight(Context context, Object nd) {
-        return HeightUtil.getTopHeight(context, nd);
+    public float getTopHeight(Context context, Object adData) {
+        return HeightUtil.getTopHeight(context, adData);
     }
 
     @Override
-    public float getTotalHeight(Context context, Object nd, int adImageWidth) {
-        return HeightUtil.getTotalHeight(context, nd, adImageWidth);
+    public float getTotalHeight(Context context, Object adData, int adImageWidth) {
+        return HeightUtil.getTotalHeight(context, adData, adImageWidth);
     }
 
     @Override
-    public float getContentHeight(Context context, int adImageWidth, Object nd) {
-        return HeightUtil.getContentHeight(context, nd, adImageWidth);
+    public float getContentHeight(Context context, int adImageWidth, Object adData) {
+        return HeightUtil.getContentHeight(context, adData, adImageWidth);
     }
 
     @Override
