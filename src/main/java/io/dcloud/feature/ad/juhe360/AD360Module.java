@@ -196,9 +196,9 @@ public class AD360Module extends IADBaseModule {
         }
 
         @Override
-        public void onAdLoadFailed(int i, String s) {
-            Logger.d(TAG, s);
-            mRewardResultListener.error(i, s, false);
+        public void onAdLoadFailed(int code, String message) {
+            Logger.d(TAG, message);
+            mRewardResultListener.error(code, message, false);
         }
     };
 
@@ -338,12 +338,12 @@ public class AD360Module extends IADBaseModule {
             }
 
             @Override
-            public void onAdLoadFailed(int i, String s) {
-                Logger.d(TAG, "onAdLoadFailed" + i + " = " + s);
+            public void onAdLoadFailed(int code, String message) {
+                Logger.d(TAG, "onAdLoadFailed" + code + " = " + message);
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("code", i);
-                    jsonObject.put("message", s);
+                    jsonObject.put("code", code);
+                    jsonObject.put("message", message);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -401,11 +401,11 @@ public class AD360Module extends IADBaseModule {
             }
 
             @Override
-            public void onAdLoadFailed(int i, String s) {
+            public void onAdLoadFailed(int code, String message) {
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("code", i);
-                    jsonObject.put("message", s);
+                    jsonObject.put("code", code);
+                    jsonObject.put("message", message);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -500,12 +500,12 @@ public class AD360Module extends IADBaseModule {
     }
 
     /**
-     * The lookup is linear, and the first ad whose hashCode equals the given index wins. Unboxing
-     * throws if index is null.
+     * The lookup is linear, and the first ad whose hashCode equals the given id wins. Unboxing
+     * throws if id is null.
      */
-    public static Object getTorchSemiNativeAdById(Integer index) {
+    public static Object getTorchSemiNativeAdById(Integer id) {
         for (int i = 0; i < mAdList.size(); i++) {
-            if (mAdList.get(i).hashCode() == index) {
+            if (mAdList.get(i).hashCode() == id) {
                 return mAdList.get(i);
             }
         }
