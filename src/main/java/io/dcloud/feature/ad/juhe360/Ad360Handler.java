@@ -92,9 +92,9 @@ public class Ad360Handler extends ADBaseHandler {
     }
 
     @Override
-    public View onCreateSplash(Context activity, String appid, ICallBack ad) {
+    public View onCreateSplash(Context activity, String appid, ICallBack callBack) {
         // The cast means callers must pass an Activity here, not an application context.
-        return getAdSplashView((Activity) activity, appid, ad);
+        return getAdSplashView((Activity) activity, appid, callBack);
     }
 
 
@@ -211,7 +211,7 @@ public class Ad360Handler extends ADBaseHandler {
     /**
      * 获取360开屏SplashView
      */
-    public View getAdSplashView(Activity activity, String appid, ICallBack ad) {
+    public View getAdSplashView(Activity activity, String appid, ICallBack callBack) {
         //优先用传入的appid
         if (TextUtils.isEmpty(appid)) {
             // With no caller appid, the stored "appid" bundle value is used for reporting and for
@@ -225,9 +225,9 @@ public class Ad360Handler extends ADBaseHandler {
         // Reuses the view that pullAds already prepared, which may hold a loaded ad. Only the
         // callback is replaced.
         if (mSplashView == null) {
-            mSplashView = new Ad360SplashView(activity, this, ad);
+            mSplashView = new Ad360SplashView(activity, this, callBack);
         } else {
-            mSplashView.setCallBack(ad);
+            mSplashView.setCallBack(callBack);
         }
         //尚未加入界面时上报展示
         if (mSplashView.getParent() == null) {
