@@ -100,11 +100,11 @@ public class Ad360SplashView extends FrameLayout implements ISplash {
     }
 
 
-    public Ad360SplashView(Activity context, Ad360Handler handler, ICallBack callBack, TorchNativeSplashAd splashAd, TorchRenderSplashAdLoader mTorchRenderSplashAdLoader) {
+    public Ad360SplashView(Activity context, Ad360Handler handler, ICallBack callBack, TorchNativeSplashAd splashAd, TorchRenderSplashAdLoader renderSplashAdLoader) {
         this(context, handler);
         this.mCallBack = callBack;
         this.mSplashAd = splashAd;
-        this.mTorchRenderSplashAdLoader = mTorchRenderSplashAdLoader;
+        this.mTorchRenderSplashAdLoader = renderSplashAdLoader;
     }
 
     public void setCallBack(ICallBack callBack) {
