@@ -59,7 +59,7 @@ public class AD360ModuleTest extends AdBridge {
 		return payload(next()).getJSONArray("ads");
 	}
 
-	private String id(AdFlowView view, String name) {
+	private String text(AdFlowView view, String name) {
 		return ((TextView) view.findViewById(RInformation.getInt(activity, "id", name))).getText().toString();
 	}
 
@@ -104,18 +104,18 @@ public class AD360ModuleTest extends AdBridge {
 		JSONArray ads = getAds("cus", new ApiSemiNativeActAdapter(10, 1, "P", "D", "Open", "p.png", 1280, 720), video);
 		AdFlowView pic = createView("v1");
 		exec("renderingBind", "cb", "v1", ads.getJSONObject(0).toString());
-		assertEquals("P Open 256", id(pic, "tv_listitem_ad_title") + " " + id(pic, "btn_listitem_creative") + " " + pic.mInnerHeight);
+		assertEquals("P Open 256", text(pic, "tv_listitem_ad_title") + " " + text(pic, "btn_listitem_creative") + " " + pic.mInnerHeight);
 
 		AdFlowView view = createView("v2");
 		exec("setDownloadListener", "cbL", "v2");
 		exec("renderingBind", "cb", "v2", ads.getJSONObject(1).toString());
 		assertNotNull(view.findViewById(RInformation.getInt(activity, "id", "iv_listitem_video")));
-		assertEquals("立即下载", id(view, "btn_listitem_creative"));
+		assertEquals("立即下载", text(view, "btn_listitem_creative"));
 		exec("changeDownloadStatus", "cb", "v2");
 		assertTrue(next().startsWith("__JSBridge__.execCallback(\"cbL\",1,{'status':1}"));
 		video.setAPPStatus(3);
 		assertTrue(next().contains("{'status':3}"));
-		assertEquals("点击安装", id(view, "btn_listitem_creative"));
+		assertEquals("点击安装", text(view, "btn_listitem_creative"));
 
 		mgr.destroyNativeView(view);
 		assertNull(exec("measureAdHeight", "300", ads.getJSONObject(1).toString()));
