@@ -91,20 +91,20 @@ public class DownloadTask implements Runnable {
 		}
 		reportPoint();
 		state=TaskState.UNFINISHED_EXECUTING;
-		int _status=download();
+		int result=download();
 
 		this.removeFromQueue();
 		// 0 means downloaded now and 1 means the output file was already there; both count as
 		// success.
-		if(_status==0||_status==1){
+		if(result==0||result==1){
 			state=TaskState.FINISHED_SUCCESS;
 			if(listener!=null){
-				listener.onFinished(url, filePath, name, 1,_status);
+				listener.onFinished(url, filePath, name, 1,result);
 			}
 			return;
-		}else if(_status==7||
-				_status==8||
-				_status==21){
+		}else if(result==7||
+				result==8||
+				result==21){
 			// connect/socket timeout or unknown host: retry on the alternative host
 			if(StringConst.canChangeHost(url)){
 				url=StringConst.changeHost(url);
@@ -113,16 +113,16 @@ public class DownloadTask implements Runnable {
 				run();
 				return;
 			}
-		}else if(302==_status){
+		}else if(302==result){
 			run();
 			return;
 		}
-		Logger.d(tag, "receive other error!!!status>>>" + _status + ";url=" + url);
+		Logger.d(tag, "receive other error!!!status>>>" + result + ";url=" + url);
 		state=TaskState.FINISHED_FAIL;
 		if(listener!=null){
 			// A 404 (status 5) is reported to the listener as 3; every other failure is reported
 			// as 2.
-			listener.onFinished(url, filePath, name, _status==5?3:2,_status);
+			listener.onFinished(url, filePath, name, result==5?3:2,result);
 		}
 	}
 
@@ -217,7 +217,7 @@ public class DownloadTask implements Runnable {
 			// If no connection can be made this is null, and the next call ends in the generic
 			// catch with status 6.
 			HttpURLConnection httpConnection = this.openConnection(this.url);
-			int getStatusCode = 0;
+			int statusCode = 0;
 
 			httpConnection.setRequestProperty("Connection", "Keep-Alive");
 			if (isHistrory) {
@@ -235,18 +235,18 @@ public class DownloadTask implements Runnable {
 					isHistrory = false;
 				}
 			}
-			getStatusCode = httpConnection.getResponseCode();
+			statusCode = httpConnection.getResponseCode();
 			reportPoint();
 			// A resumed request may answer 206 or 200 and go on, or 302 and follow it; 404 ends as 5,
 			// 416 restarts, and anything else ends as 2.
-			if(isHistrory && getStatusCode != HttpStatus.SC_PARTIAL_CONTENT && getStatusCode != HttpStatus.SC_OK && getStatusCode != HttpStatus.SC_MOVED_TEMPORARILY){
-				Log.e(tag, "断点 getStatusCode：" + getStatusCode);
-				if(getStatusCode == HttpStatus.SC_NOT_FOUND){
+			if(isHistrory && statusCode != HttpStatus.SC_PARTIAL_CONTENT && statusCode != HttpStatus.SC_OK && statusCode != HttpStatus.SC_MOVED_TEMPORARILY){
+				Log.e(tag, "断点 getStatusCode：" + statusCode);
+				if(statusCode == HttpStatus.SC_NOT_FOUND){
 					return 5;
 				}
 				// Deleting the temp file makes the nested download() find its stored record with
 				// no file behind it, so it drops the record and starts from byte 0.
-				if(getStatusCode == 416){
+				if(statusCode == 416){
 					//416 请求范围不符合要求
 					try{
 						tempFile.delete();
@@ -254,21 +254,21 @@ public class DownloadTask implements Runnable {
 					}catch(Exception e){
 						e.printStackTrace();
 					}
-				} else if (getStatusCode != HttpStatus.SC_PARTIAL_CONTENT) {
+				} else if (statusCode != HttpStatus.SC_PARTIAL_CONTENT) {
 					return 2;
 				}
 			}
-			if(302==getStatusCode){
-				String _url=httpConnection.getHeaderField("Location");
-				if(!TextUtils.isEmpty(_url)){
-					this.url=_url;
+			if(302==statusCode){
+				String location=httpConnection.getHeaderField("Location");
+				if(!TextUtils.isEmpty(location)){
+					this.url=location;
 					return 302;
 				}
 			}
-			if(!isHistrory&&getStatusCode!=HttpStatus.SC_PARTIAL_CONTENT&&getStatusCode != HttpStatus.SC_OK&&getStatusCode != HttpStatus.SC_MOVED_TEMPORARILY){
-				Log.e(tag, "getStatusCode：" + getStatusCode);
+			if(!isHistrory&&statusCode!=HttpStatus.SC_PARTIAL_CONTENT&&statusCode != HttpStatus.SC_OK&&statusCode != HttpStatus.SC_MOVED_TEMPORARILY){
+				Log.e(tag, "getStatusCode：" + statusCode);
 				DownloadLogger.log("FileDownloadTask#download : StatusCode is not 200, return error " +url);
-				if(getStatusCode == HttpStatus.SC_NOT_FOUND){
+				if(statusCode == HttpStatus.SC_NOT_FOUND){
 					return 5;
 				}
 				return 2;
@@ -435,9 +435,9 @@ public class DownloadTask implements Runnable {
 		}
 	}
 
-	public HttpURLConnection openConnection(final String _url){
+	public HttpURLConnection openConnection(final String url){
 		try {
-			return NetTool.createConnection(new URL(_url), "GET", 10000, true, false);
+			return NetTool.createConnection(new URL(url), "GET", 10000, true, false);
 		} catch (Exception e) {
 		}
 		return null;
