@@ -246,7 +246,7 @@ public class DownloadTask implements Runnable {
 				}
 				// Deleting the temp file makes the nested download() find its stored record with
 				// no file behind it, so it drops the record and starts from byte 0.
-				if(statusCode == 416){
+				if(statusCode == HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE){
 					//416 请求范围不符合要求
 					try{
 						tempFile.delete();
@@ -258,7 +258,7 @@ public class DownloadTask implements Runnable {
 					return 2;
 				}
 			}
-			if(302==statusCode){
+			if(HttpStatus.SC_MOVED_TEMPORARILY==statusCode){
 				String location=httpConnection.getHeaderField("Location");
 				if(!TextUtils.isEmpty(location)){
 					this.url=location;
