@@ -32,8 +32,8 @@ public class StreamJsonDownloadTask extends DownloadTask {
     private final String TAG = "StreamJsonDownloadTask";
 
     public StreamJsonDownloadTask(Context context, String url,
-            String saveFile, int type, String tag, boolean fileToMd5, DownloadCallback downloadCallback, String fileMD5 , boolean hotRes) {
-        super(context, url, saveFile, type, tag, fileToMd5, downloadCallback, fileMD5, hotRes);
+            String saveFile, int type, String tag, boolean replaceExisting, DownloadCallback downloadCallback, String trackPoint , boolean trackEnabled) {
+        super(context, url, saveFile, type, tag, replaceExisting, downloadCallback, trackPoint, trackEnabled);
     }
 
     @Override
