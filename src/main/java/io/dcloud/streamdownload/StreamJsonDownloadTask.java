@@ -139,8 +139,7 @@ public class StreamJsonDownloadTask extends DownloadTask {
                         tmpFile.getParentFile().mkdirs();
                     }
                     //创建文件
-                    boolean result = tmpFile.createNewFile();
-                    if(!result) {
+                    if(!tmpFile.createNewFile()) {
                         Logger.d( "createNewFile false wait 5ms ");
                         tmpFile.createNewFile();
                         try {
@@ -171,8 +170,7 @@ public class StreamJsonDownloadTask extends DownloadTask {
                 output.flush();
                 //文件下载完成时，将下载的临时文件重命名
                 File tmpFile = new File(tmpPath);
-                boolean result = tmpFile.renameTo(saveFile);
-                if(!result) {
+                if(!tmpFile.renameTo(saveFile)) {
                     if(saveFile.exists()){
                         if(saveFile.length() == tmpFile.length()){
                             DownloadLogger.log("Download task success : " + url);
@@ -188,9 +186,8 @@ public class StreamJsonDownloadTask extends DownloadTask {
                     if(saveFile.exists()){
                         saveFile.delete();
                     }
-                    boolean resultTwo = tmpFile.renameTo(saveFile);
 
-                    if(!resultTwo){
+                    if(!tmpFile.renameTo(saveFile)){
                         Logger.d( "FileNotFoundException 文件重命名 错误");
                         return 12;
                     }
