@@ -82,7 +82,7 @@ public class ZipFileTaskManager {
                             1, result);
                 } else {
                     File zipFile = new File(savePath);
-                    File tmpFile = new File(appPath);
+                    File appDir = new File(appPath);
                     //执行解压动作
                     try {
                         ZipUtils.unzip(new File(savePath), appPath + "/");
@@ -92,7 +92,7 @@ public class ZipFileTaskManager {
                         }
                     } catch (ZipException e) {
                         //解压缩出错以后，清除无用的数据
-                        StorageUtils.delete(tmpFile);
+                        StorageUtils.delete(appDir);
                         zipFile.delete();
                         AppStreamUtils.sendDownloadFinishBroadcast(context, url, appPath, appid,
                                 tag, 1, 2);
@@ -100,7 +100,7 @@ public class ZipFileTaskManager {
                         return;
                     } catch (IOException e) {
                         //解压缩出错以后，清除无用的数据
-                        StorageUtils.delete(tmpFile);
+                        StorageUtils.delete(appDir);
                         zipFile.delete();
                         AppStreamUtils.sendDownloadFinishBroadcast(context, url, appPath, appid,
                                 tag, 1, 2);
@@ -123,7 +123,7 @@ public class ZipFileTaskManager {
 
     }
 
-    public void createShortcutWithIcon(final String appid, final String tag) {
+    public void createShortcutWithIcon(final String appid, final String name) {
 
         String iconUrl = DataInterface.getIconImageUrl(appid, context
                 .getResources().getDisplayMetrics().widthPixels + "");
@@ -144,7 +144,7 @@ public class ZipFileTaskManager {
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         //仅在助手环境下添加快捷方式
                         if (BaseInfo.isForQihooHelper(context)) {
-                            createShortcut(context, appid, tag, loadedImage, "io.dcloud.appstream.StreamAppListFakeActivity", "", null);
+                            createShortcut(context, appid, name, loadedImage, "io.dcloud.appstream.StreamAppListFakeActivity", "", null);
                         }
                     }
 
@@ -168,14 +168,14 @@ public class ZipFileTaskManager {
 
     }
 
-    private void createShortcut(Context context, String appid, String className,
-                                Bitmap icon, String startFrom, String params, JSONObject jsView) {
-        if (ShortCutUtil.hasShortcut(context, className)) {
+    private void createShortcut(Context context, String appid, String name,
+                                Bitmap icon, String activityClassName, String params, JSONObject extra) {
+        if (ShortCutUtil.hasShortcut(context, name)) {
             Logger.i("alread has shortcut.");
             return;
         }
-        ShortCutUtil.createShortcutToDeskTop(context, appid, className,
-                icon, startFrom, jsView, true);
+        ShortCutUtil.createShortcutToDeskTop(context, appid, name,
+                icon, activityClassName, extra, true);
     }
 
     private String readAppName(String appid){
@@ -189,9 +189,9 @@ public class ZipFileTaskManager {
             cbuff = IOUtil.getBytes(uis);
             String data = new String(cbuff);
             //解密成功时使用解密后的内容
-            String data1 = decryptManifest(cbuff);
-            if (data1!=null){
-                data = data1;
+            String decrypted = decryptManifest(cbuff);
+            if (decrypted!=null){
+                data = decrypted;
             }
             try {
                 JSONObject manifest = new JSONObject(data);
