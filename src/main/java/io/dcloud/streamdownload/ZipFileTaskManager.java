@@ -71,7 +71,7 @@ public class ZipFileTaskManager {
     }
 
     private DownloadCallback createDownloadCallback(final String appid, final String tag) {
-        DownloadCallback downloadCallback = new DownloadCallback() {
+        return new DownloadCallback() {
             @Override
             public void onFinished(String url, String savePath, String tag, int result, int errCode) {
                 DownloadLogger.log("ZipFileTaskManager#zip download finish callback");
@@ -119,7 +119,6 @@ public class ZipFileTaskManager {
 
             }
         };
-        return downloadCallback;
 
     }
 
@@ -127,13 +126,12 @@ public class ZipFileTaskManager {
 
         String iconUrl = DataInterface.getIconImageUrl(appid, context
                 .getResources().getDisplayMetrics().widthPixels + "");
-        final String finalIconUrl = iconUrl;
         MessageHandler.sendMessage(new MessageHandler.IMessages() {
 
             @Override
             public void execute(Object obj) {
 
-                ImageLoader.getInstance().loadImage(finalIconUrl, new ImageLoadingListener() {
+                ImageLoader.getInstance().loadImage(iconUrl, new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
