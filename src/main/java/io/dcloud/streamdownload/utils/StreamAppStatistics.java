@@ -135,13 +135,13 @@ public class StreamAppStatistics {
 		new Thread() {
 			public void run() {
 				String strIMEI, strVersion;
-				String memory;
+				String strModel;
 				String url = null;
 				try {
 					strIMEI = TelephonyUtil.getIMEI(context);
 					strVersion = PointTime.getBaseVer(context);
-					memory = URLEncoder.encode(Build.MODEL, "utf-8");
-					url = DataInterface.getStatisticsUrl(appid, strIMEI, type, strVersion, memory);
+					strModel = URLEncoder.encode(Build.MODEL, "utf-8");
+					url = DataInterface.getStatisticsUrl(appid, strIMEI, type, strVersion, strModel);
 					if (!TextUtils.isEmpty(param1))
 						url += param1;
 					if (!TextUtils.isEmpty(param2))
@@ -188,14 +188,14 @@ public class StreamAppStatistics {
 				public void run() {
 					String strIMEI, strVersion;
 					String time;
-					String memory;
+					String strModel;
 					String startUrl = null;
 					try {
 						PointTime pointTime = PointTime.getPointTime("stream_app_start_times_activate");
 						strIMEI = TelephonyUtil.getIMEI(context);
 						strVersion = PointTime.getBaseVer(context);
-						memory = URLEncoder.encode(Build.MODEL, "utf-8");
-						startUrl = DataInterface.getStatisticsUrl(appid, strIMEI, 8, strVersion, memory);
+						strModel = URLEncoder.encode(Build.MODEL, "utf-8");
+						startUrl = DataInterface.getStatisticsUrl(appid, strIMEI, 8, strVersion, strModel);
 						if (pointTime != null) {
 							time = pointTime.getStartTime();
 							startUrl += "&d=" + time;
