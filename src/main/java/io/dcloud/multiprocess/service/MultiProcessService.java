@@ -178,8 +178,8 @@ public class MultiProcessService extends DCloudBaseService {
 				return null;
 			}
 			Bundle result = new Bundle();
-            int FLAG = bundle.getInt("FLAG");
-            switch (FLAG) {
+            int flag = bundle.getInt("FLAG");
+            switch (flag) {
 				case 1000: {	//建会话
                     Logger.d("multi_process","MultiProcessService.MultiProcessServiceImpl.onClientSendData2Server().MSG_FROM_CLIENT_START_SESSION");
 					startSession(bundle, cb);
