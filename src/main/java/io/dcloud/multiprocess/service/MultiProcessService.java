@@ -120,8 +120,7 @@ public class MultiProcessService extends DCloudBaseService {
                 Logger.d("multi_process","MultiProcessService.sendMessage2Client()--4");
                 try {
                     Logger.d("multi_process","MultiProcessService.sendMessage2Client()--5");
-                    int flag = callback.onServerSendData2Client(bundle);
-                    return flag;
+                    return callback.onServerSendData2Client(bundle);
                 } catch (Exception e) {
                     Logger.d("multi_process","MultiProcessService.sendMessage2Client().e="+e.getMessage());
                 	e.printStackTrace();
@@ -160,8 +159,7 @@ public class MultiProcessService extends DCloudBaseService {
 		@Override
 		public boolean unregister(IInterface callback) {
 			Logger.d("multi_process", "MultiProcessService.RemoteCallbackListExt.unregister()");
-			boolean unregister = super.unregister(callback);
-			return unregister;
+			return super.unregister(callback);
 		}
 	}
 
@@ -401,8 +399,7 @@ public class MultiProcessService extends DCloudBaseService {
 			return null;
 		}
 		String appId = bundle.getString("appid");
-		Class cls = activityMgr.getAvailableClass(appId);
-		return cls;
+		return activityMgr.getAvailableClass(appId);
 	}
 
 	/**
@@ -417,7 +414,7 @@ public class MultiProcessService extends DCloudBaseService {
 			return 0;
 		}
 
-		Intent intent = (Intent) bundle.getParcelable("intent");
+		Intent intent = bundle.getParcelable("intent");
 		// 启动应用
 		activityMgr.startAppByMain(intent);
 		return 0;
