@@ -262,12 +262,12 @@ public class MultiProcessBaseActivity extends WebAppActivity {
 					&& firstStart && !mSplashShowing) {
 				firstStart = false;
 				if (BaseInfo.isStreamApp(that)) {
-					Object ssacBd = FileUtil.readData4Disk(that, "streamAppSettingConfig");
-					if (ssacBd instanceof HashMap) {
-						HashMap<String, String> ssacR = (HashMap) ssacBd;
+					Object settingConfig = FileUtil.readData4Disk(that, "streamAppSettingConfig");
+					if (settingConfig instanceof HashMap) {
+						HashMap<String, String> settings = (HashMap) settingConfig;
 						// If the stream config has ShortCut set to "true", the back press is
 						// consumed without calling super.
-						if ("true".equals(ssacR.get("ShortCut"))) {
+						if ("true".equals(settings.get("ShortCut"))) {
 							return;
 						}
 					}
@@ -280,10 +280,10 @@ public class MultiProcessBaseActivity extends WebAppActivity {
 			if (PdrUtil.isEquals(type, "query") && isWebViewLaunched() && !ShortCutUtil.hasShortcut(that, currentApp.obtainAppName()) && !mSplashShowing) {
 				firstStart = false;
 				if (BaseInfo.isStreamApp(that)) {
-					Object ssacBd = FileUtil.readData4Disk(that, "streamAppSettingConfig");
-					if (ssacBd instanceof HashMap) {
-						HashMap<String, String> ssacR = (HashMap) ssacBd;
-						if ("true".equals(ssacR.get("ShortCut"))) {
+					Object settingConfig = FileUtil.readData4Disk(that, "streamAppSettingConfig");
+					if (settingConfig instanceof HashMap) {
+						HashMap<String, String> settings = (HashMap) settingConfig;
+						if ("true".equals(settings.get("ShortCut"))) {
 							return;
 						}
 					}
@@ -409,8 +409,8 @@ public class MultiProcessBaseActivity extends WebAppActivity {
 	 * The sidebar is created only after the splash closes, and only for stream apps.
 	 */
 	@Override
-	public void closeAppStreamSplash(String Msg) {
-		super.closeAppStreamSplash(Msg);
+	public void closeAppStreamSplash(String msg) {
+		super.closeAppStreamSplash(msg);
 		//流应用在此实例化侧边栏
 		if (BaseInfo.isStreamApp(that) || BaseInfo.isStreamAppFrameworkVoice(that)) {
 			mSideBar = new StreamSideBar(that);
@@ -516,15 +516,15 @@ public class MultiProcessBaseActivity extends WebAppActivity {
 	/**
 	 * 启动App
 	 *
-	 * @param MessageIntent
+	 * @param intent
 	 * 	待启动App对应的Intent, 需要进入App入口页面，Intent中把参数信息一并传递过去
 	 */
-	public void startApp(Intent MessageIntent) {
+	public void startApp(Intent intent) {
 		Logger.d("multi_process", "MultiProcessBaseActivity.startApp().Process.myPid()=" + Process.myPid());
 		Logger.d("multi_process", "MultiProcessBaseActivity.startApp().that=" + that);
-		if (MessageIntent != null && MessageIntent.getExtras() != null) {
-			MessageIntent.putExtra("FLAG", 1007);
-			Bundle data = sendMessageToServer(MessageIntent.getExtras());
+		if (intent != null && intent.getExtras() != null) {
+			intent.putExtra("FLAG", 1007);
+			Bundle data = sendMessageToServer(intent.getExtras());
 			if (data == null) {
 				return;
 			}
@@ -533,24 +533,24 @@ public class MultiProcessBaseActivity extends WebAppActivity {
 			if (openActClass == null) {
 				return;
 			}
-			MessageIntent.setClass(this, openActClass);
-			startActivity(MessageIntent);
+			intent.setClass(this, openActClass);
+			startActivity(intent);
 		}
 	}
 
 	/**
 	 * 启动App
 	 *
-	 * @param MessageIntent
+	 * @param intent
 	 * 	待启动App对应的Intent, 需要进入App入口页面，Intent中把参数信息一并传递过去
 	 */
-	public void startAppByMain(Intent MessageIntent) {
+	public void startAppByMain(Intent intent) {
 		Logger.d("multi_process", "MultiProcessBaseActivity.startAppByMain().Process.myPid()=" + Process.myPid());
 		Logger.d("multi_process", "MultiProcessBaseActivity.startAppByMain().that=" + that);
-		if (MessageIntent != null && MessageIntent.getExtras() != null) {
+		if (intent != null && intent.getExtras() != null) {
 			Bundle data = new Bundle();
 			data.putInt("FLAG", 1008);
-			data.putParcelable("intent", MessageIntent);
+			data.putParcelable("intent", intent);
 			sendMessageToServer(data);
 		}
 	}
