@@ -24,7 +24,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CheckBox;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.nostra13.dcloudimageloader.core.ImageLoader;
@@ -386,7 +385,7 @@ public class MultiProcessBaseActivity extends WebAppActivity {
 		}
 		currentApp = null;
 		if (mSideBar != null) {
-			mSideBar.setApp((IApp) null);
+			mSideBar.setApp(null);
 		}
 	}
 
@@ -415,7 +414,7 @@ public class MultiProcessBaseActivity extends WebAppActivity {
 		if (BaseInfo.isStreamApp(that) || BaseInfo.isStreamAppFrameworkVoice(that)) {
 			mSideBar = new StreamSideBar(that);
 			mSideBar.setApp(currentApp);
-			mSideBar.attachTo((FrameLayout) null);
+			mSideBar.attachTo(null);
 		}
 	}
 
@@ -626,8 +625,7 @@ public class MultiProcessBaseActivity extends WebAppActivity {
 	private void applyGeolocationExtra(Intent intent) {
 		if (intent != null) {
 			if (intent.hasExtra("injectionGeolocationJS")) {
-				boolean ijs = intent.getBooleanExtra("injectionGeolocationJS", false);
-				BaseInfo.injectionGeolocationJS = ijs;
+				BaseInfo.injectionGeolocationJS = intent.getBooleanExtra("injectionGeolocationJS", false);
 			}
 		}
 	}
@@ -641,8 +639,7 @@ public class MultiProcessBaseActivity extends WebAppActivity {
 		data.putInt("FLAG", 1012);
 		Bundle result = sendMessageToServer(data);
 		if (result != null && !result.isEmpty()) {
-			String shortAcivityName = result.getString("activityNameSDK", "");
-			return shortAcivityName;
+			return result.getString("activityNameSDK", "");
 		} else {
 			return "";
 		}
@@ -765,7 +762,7 @@ public class MultiProcessBaseActivity extends WebAppActivity {
 				if (checkBox.isChecked()) {
 					// The screen width in pixels goes into the URL as a string, for example 1080
 					// becomes "1080".
-					String imageUrl = DataInterface.getIconImageUrl(currentApp.obtainAppId(), (int)(currentApp.getActivity().getResources().getDisplayMetrics().widthPixels)  + "");
+					String imageUrl = DataInterface.getIconImageUrl(currentApp.obtainAppId(), currentApp.getActivity().getResources().getDisplayMetrics().widthPixels + "");
 					String iconPath = ImageLoader.getInstance().getDiscCache().get(imageUrl).getPath();
 					// A result of 1 defers the exit: the retry is stored and later run from
 					// onRestart. It exits only if the permission check does not return 1. Any
@@ -807,7 +804,7 @@ public class MultiProcessBaseActivity extends WebAppActivity {
 				// the dialog's own back handling in place.
 				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 					if (checkBox.isChecked()) {
-						String imageUrl = DataInterface.getIconImageUrl(currentApp.obtainAppId(), (int)(currentApp.getActivity().getResources().getDisplayMetrics().widthPixels) + "");
+						String imageUrl = DataInterface.getIconImageUrl(currentApp.obtainAppId(), currentApp.getActivity().getResources().getDisplayMetrics().widthPixels + "");
 						String iconPath = ImageLoader.getInstance().getDiscCache().get(imageUrl).getPath();
 						if (ShortCutUtil.createShortcutGuide(currentApp, iconPath, null, false, true, false) == 1) {
 							pendingShortcutAction = new Runnable() {
