@@ -109,7 +109,7 @@ public class AdGdtSplashView extends FrameLayout implements ISplash {
 		Logger.d("onWillCloseSplash", "APP初始化逻辑完成调用");
 
 		isSplashClose = true;
-		if (imm()) {
+		if (hasShownEnough()) {
 			onFinishShow();
 		} else {
 			if (isAdCloseImmediately) {
@@ -128,7 +128,7 @@ public class AdGdtSplashView extends FrameLayout implements ISplash {
 	}
 
 	// 拉取已超过 4.5 秒且广告仍未展示
-	private boolean imm() {
+	private boolean hasShownEnough() {
 		// Example: pull at 0 ms. At 3000 ms this is false and the splash waits. At 5000 ms with no
 		// ad shown it is true.
 		return mAdGdtHandler != null
