@@ -55,7 +55,7 @@ public class AdCsjHandler extends ADBaseHandler {
 	public static String AD_APP_KEY = "";
 	public static String AD_SPLASH_ID = "";
 	private static String adpid = "";
-	public long sPullBeginTime = 0;
+	public long mPullBeginTime = 0;
 	private boolean mIsLoadFailed = false;
 
 	/**
@@ -115,7 +115,7 @@ public class AdCsjHandler extends ADBaseHandler {
 			execFail();
 			return;
 		}
-		sPullBeginTime = System.currentTimeMillis();
+		mPullBeginTime = System.currentTimeMillis();
 		if(!mInit){
 			onCreate(context);
 		}

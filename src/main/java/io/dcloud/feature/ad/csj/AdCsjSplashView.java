@@ -187,7 +187,7 @@ public class AdCsjSplashView extends FrameLayout implements ISplash {
 
 	private boolean hasShownEnough() {
 		// Example: for a pull at t=0, a call at t=4500 ms with no ad closes at once.
-		return mAdCsjHandler != null && System.currentTimeMillis() - mAdCsjHandler.sPullBeginTime >= (4500)
+		return mAdCsjHandler != null && System.currentTimeMillis() - mAdCsjHandler.mPullBeginTime >= (4500)
 				&& mTtSplashAd == null;
 	}
 

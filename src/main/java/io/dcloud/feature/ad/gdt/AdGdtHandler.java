@@ -44,7 +44,7 @@ public class AdGdtHandler extends ADBaseHandler {
     private Context mContext;
     private SplashAD splashAD;
     public String mOriginalAppid;/*请求的 appid*/
-    public long sPullBeginTime = 0;
+    public long mPullBeginTime = 0;
     private AdGdtSplashView mSplashView;
     private boolean mIsLoadFailed = false;
 
@@ -116,7 +116,7 @@ public class AdGdtHandler extends ADBaseHandler {
             return;
         }
         // 拉取开屏广告
-        sPullBeginTime = System.currentTimeMillis();
+        mPullBeginTime = System.currentTimeMillis();
         // A new view is built for every pull, and the SDK draws into its container, so it must
         // exist before fetchAndShowIn. The context must be an Activity or the cast throws.
         mSplashView = new AdGdtSplashView((Activity) mContext, this);

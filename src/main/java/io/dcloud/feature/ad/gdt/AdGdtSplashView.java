@@ -132,7 +132,7 @@ public class AdGdtSplashView extends FrameLayout implements ISplash {
 		// Example: pull at 0 ms. At 3000 ms this is false and the splash waits. At 5000 ms with no
 		// ad shown it is true.
 		return mAdGdtHandler != null
-				&& System.currentTimeMillis() - mAdGdtHandler.sPullBeginTime >= 4500 && !mIsAdViewShow;
+				&& System.currentTimeMillis() - mAdGdtHandler.mPullBeginTime >= 4500 && !mIsAdViewShow;
 	}
 
 	/**

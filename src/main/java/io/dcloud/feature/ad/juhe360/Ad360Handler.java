@@ -53,7 +53,7 @@ public class Ad360Handler extends ADBaseHandler {
     /**
      * 开始拉取广告的时间
      */
-    public long sPullBeginTime = 0L;
+    public long mPullBeginTime = 0L;
 
     @Override
     public void onCreate(Context context) {
@@ -128,7 +128,7 @@ public class Ad360Handler extends ADBaseHandler {
 
         // Set before loadAds so that Ad360SplashView.hasShownEnough measures from the start of the
         // request.
-        sPullBeginTime = System.currentTimeMillis();
+        mPullBeginTime = System.currentTimeMillis();
 
         //创建开屏广告位
         TorchAdSpace adSpace = new TorchAdSpace(SPLASH_ID);

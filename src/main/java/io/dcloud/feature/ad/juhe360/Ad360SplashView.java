@@ -247,9 +247,9 @@ public class Ad360SplashView extends FrameLayout implements ISplash {
      * 判断拉取广告是否已超过4.5秒且广告仍未展示
      */
     private boolean hasShownEnough() {
-        // True only when at least 4500 ms have passed since sPullBeginTime and no ad has been
+        // True only when at least 4500 ms have passed since mPullBeginTime and no ad has been
         // shown. For example, 5000 ms with nothing shown closes the splash, but 3000 ms does not.
-        return mAd360Handler != null && (System.currentTimeMillis() - mAd360Handler.sPullBeginTime >= 4500) && !mIsAdViewShow;
+        return mAd360Handler != null && (System.currentTimeMillis() - mAd360Handler.mPullBeginTime >= 4500) && !mIsAdViewShow;
     }
 
     /**
