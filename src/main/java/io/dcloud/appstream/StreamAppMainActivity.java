@@ -605,7 +605,7 @@ public class StreamAppMainActivity extends BaseSysEventDispatchActivity implemen
 						: "当前使用正式版，是否切换到测试版（应用未经审核，可能存在安全隐患）？");
 
 				buider.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 						AppStreamUtils.deleteAppStream(sInstance, sInstance.that,
 								sInstance.mStreamAppManager, appId, appName, true);
 						// 移除运行时标记
@@ -627,7 +627,7 @@ public class StreamAppMainActivity extends BaseSysEventDispatchActivity implemen
 					}
 				});
 				buider.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 						// 取消，则原样启动正式版或者测试版
 						PlatformUtil.setBundleData("pdr", "test_runing" + appId,
 								"popped");
@@ -680,15 +680,15 @@ public class StreamAppMainActivity extends BaseSysEventDispatchActivity implemen
 
 		DialogInterface.OnClickListener dl = new DialogInterface.OnClickListener() {
 
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-				if (paramInt == -2) {
+			public void onClick(DialogInterface dialogInterface, int which) {
+				if (which == -2) {
 					buider.cancel();
 					buider.dismiss();
 					if (intent != null) {
 						finish();
 					}
-				} else if (paramInt == -3) {
-				} else if (paramInt == -1) {
+				} else if (which == -3) {
+				} else if (which == -1) {
 
 					PlatformUtil.setBundleData("pdr", "test_runing" + appId,
 							"popped");
@@ -1252,8 +1252,8 @@ public class StreamAppMainActivity extends BaseSysEventDispatchActivity implemen
 			CharSequence cs = clipData.getItemAt(0).coerceToText(that);
 			if (!TextUtils.isEmpty(cs) && cs.toString().startsWith("streamapp://") && !mClipDialogShowing) {
 				// 是流口令
-				final String _appid = StreamAppHelper.parseSchemeAppId(cs.toString());
-				if( TextUtils.isEmpty(_appid)){
+				final String appid = StreamAppHelper.parseSchemeAppId(cs.toString());
+				if( TextUtils.isEmpty(appid)){
 					return;
 				}
 				clip.setPrimaryClip(ClipData.newPlainText(null, ""));
@@ -1270,17 +1270,17 @@ public class StreamAppMainActivity extends BaseSysEventDispatchActivity implemen
 					});
 					DialogInterface.OnClickListener dl = new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-							if (paramInt == -2) {
+						public void onClick(DialogInterface dialogInterface, int which) {
+							if (which == -2) {
 								// 取消
-							} else if (paramInt == -3) {
-							} else if (paramInt == -1) {
+							} else if (which == -3) {
+							} else if (which == -1) {
 								MessageHandler.sendMessage(new MessageHandler.IMessages() {
 									@Override
 									public void execute(Object arg) {
 										StreamAppManager.recordSpecialApp(StreamAppManager.streamAppCommandKey,
-												_appid);
-										startApplicationUnStoreup(_appid);
+												appid);
+										startApplicationUnStoreup(appid);
 									}
 								}, null);
 							}
