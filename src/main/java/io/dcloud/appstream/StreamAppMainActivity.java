@@ -681,14 +681,14 @@ public class StreamAppMainActivity extends BaseSysEventDispatchActivity implemen
 		DialogInterface.OnClickListener dl = new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialogInterface, int which) {
-				if (which == -2) {
+				if (which == AlertDialog.BUTTON_NEGATIVE) {
 					buider.cancel();
 					buider.dismiss();
 					if (intent != null) {
 						finish();
 					}
-				} else if (which == -3) {
-				} else if (which == -1) {
+				} else if (which == AlertDialog.BUTTON_NEUTRAL) {
+				} else if (which == AlertDialog.BUTTON_POSITIVE) {
 
 					PlatformUtil.setBundleData("pdr", "test_runing" + appId,
 							"popped");
@@ -1271,10 +1271,10 @@ public class StreamAppMainActivity extends BaseSysEventDispatchActivity implemen
 					DialogInterface.OnClickListener dl = new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int which) {
-							if (which == -2) {
+							if (which == AlertDialog.BUTTON_NEGATIVE) {
 								// 取消
-							} else if (which == -3) {
-							} else if (which == -1) {
+							} else if (which == AlertDialog.BUTTON_NEUTRAL) {
+							} else if (which == AlertDialog.BUTTON_POSITIVE) {
 								MessageHandler.sendMessage(new MessageHandler.IMessages() {
 									@Override
 									public void execute(Object arg) {
