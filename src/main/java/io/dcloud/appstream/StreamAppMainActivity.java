@@ -22,7 +22,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 import android.view.KeyEvent;
-import android.view.Window;
 import android.widget.CheckBox;
 
 import com.nostra13.dcloudimageloader.core.ImageLoader;
@@ -183,8 +182,7 @@ public class StreamAppMainActivity extends BaseSysEventDispatchActivity implemen
 		final Intent intent = that.getIntent();
 		that.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		InvokeExecutorHelper.QHPushHelper.invoke("create", new Class[] { Context.class }, that);
-		Window w = that.getWindow();
-		w.setFormat(PixelFormat.TRANSLUCENT);
+		that.getWindow().setFormat(PixelFormat.TRANSLUCENT);
 		super.onCreate(savedInstanceState);
 		initImageLoaders();
 		// 应用入口类名改写
@@ -1134,8 +1132,7 @@ public class StreamAppMainActivity extends BaseSysEventDispatchActivity implemen
 	}
 
 	private void showSplashPage(String nAppid) {
-		boolean bList = bHasAppList;
-		mStreamAppManager.startStreamappSplash(nAppid, null, null, bList);
+		mStreamAppManager.startStreamappSplash(nAppid, null, null, bHasAppList);
 		StreamAppHelper.log("showSplashPage By Appid" + nAppid);
 	}
 
