@@ -162,9 +162,9 @@ public class StreamAppManager {
 		final AppInfo info = getAppInfoByAppid(appid);
 
 		if (info != null && callbacks != null) {
-			Iterator<StreamAppCallback> scbs = callbacks.iterator();
-			while (scbs.hasNext()) {
-				StreamAppCallback cb = scbs.next();
+			Iterator<StreamAppCallback> itr = callbacks.iterator();
+			while (itr.hasNext()) {
+				StreamAppCallback cb = itr.next();
 				cb.onAppInstalled(info);
 			}
 		}
@@ -184,9 +184,9 @@ public class StreamAppManager {
 							info.localVersion = info.version;
 						}
 						if (StreamAppManager.this.callbacks != null) {
-							Iterator<StreamAppCallback> callbacks = StreamAppManager.this.callbacks.iterator();
-							while (callbacks.hasNext()) {
-								StreamAppCallback scb = callbacks.next();
+							Iterator<StreamAppCallback> itr = StreamAppManager.this.callbacks.iterator();
+							while (itr.hasNext()) {
+								StreamAppCallback scb = itr.next();
 								scb.onAppInstalled(info);
 							}
 						}
@@ -562,8 +562,8 @@ public class StreamAppManager {
 		if (file.exists()) {
 			String jsonString = readFileText(manifestPath);
 			try {
-				JSONObject j = new JSONObject(jsonString);
-				String id = j.optString("id");
+				JSONObject manifest = new JSONObject(jsonString);
+				String id = manifest.optString("id");
 				if (TextUtils.isEmpty(id)) {
 					return;
 				}
@@ -571,8 +571,8 @@ public class StreamAppManager {
 				if (info != null) {
 					return;
 				}
-				String name = j.optString("name");
-				String desc = j.optString("description");
+				String name = manifest.optString("name");
+				String desc = manifest.optString("description");
 				info = new AppInfo();
 
 				info.appid = id;
@@ -662,8 +662,8 @@ public class StreamAppManager {
 		return true;
 	}
 
-	private void startSplashApp(String clsName, String arg, String splashPath, boolean bDownload) {
-		Intent intent = buildLaunchIntent(webAppActivityClassName(clsName),clsName,StorageUtils.getAppSplashByAppid(clsName));
+	private void startSplashApp(String appid, String arg, String splashPath, boolean bDownload) {
+		Intent intent = buildLaunchIntent(webAppActivityClassName(appid),appid,StorageUtils.getAppSplashByAppid(appid));
 		if (!TextUtils.isEmpty(arg)) {
 			// For a splash start, the scheme argument is stored as the app name.
 			intent.putExtra("app_name", arg);
@@ -797,10 +797,10 @@ public class StreamAppManager {
 	 * Shortcut extras are copied onto the host intent before dispatch so the launch path picks
 	 * them up.
 	 */
-	public void startApplicationUnStoreup(String appid, Intent intent, boolean authoPush) {
+	public void startApplicationUnStoreup(String appid, Intent intent, boolean bUseTest) {
 		if (this.activity == null)
 			return;
-		boolean isSteamApp = this.activity.checkStreamApp(authoPush, appid, null, false);
+		boolean isSteamApp = this.activity.checkStreamApp(bUseTest, appid, null, false);
 		if (intent.hasExtra("__sc")) {
 			this.activity.getIntent().putExtra("__sc", intent.getStringExtra("__sc"));
 		}
