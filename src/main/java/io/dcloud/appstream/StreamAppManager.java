@@ -828,7 +828,6 @@ public class StreamAppManager {
 	public void startApplicationMultiParames(String appId, String appName, String serviceUri, String appArg, Intent intentURL, int from, String launcher, String pluginLauncher) {
 		if (this.activity == null || TextUtils.isEmpty(appId))
 			return;
-		Intent intent;
 		try {
 			if (4 == from) {
 				this.activity.getIntent().putExtra("from_barcode", true);
@@ -853,8 +852,7 @@ public class StreamAppManager {
 			} else if (!TextUtils.isEmpty(appArg)) {
 				this.activity.startApplicationByArguments(appId, appArg);
 			} else if (intentURL != null) {
-				intent = intentURL;
-				this.activity.startApplicationScheme(appId, intent);
+				this.activity.startApplicationScheme(appId, intentURL);
 			} else {
 				this.activity.startApplicationUnStoreup(appId);
 			}
