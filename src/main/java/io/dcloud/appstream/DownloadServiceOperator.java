@@ -66,10 +66,10 @@ public class DownloadServiceOperator implements ServiceConnection {
 			});
 		}
 
-		public void commitPointData(final String appid, final String s1, final String s2, final int type, final String p1, final String p2) {
+		public void commitPointData(final String appid, final String cacheAppStatus, final String cacheAppStatusRept, final int type, final String param1, final String param2) {
 			enqueue(new Call() {
 				public void run(IStreamDownloadService service) throws RemoteException {
-					service.commitPointData(appid, s1, s2, type, p1, p2);
+					service.commitPointData(appid, cacheAppStatus, cacheAppStatusRept, type, param1, param2);
 				}
 			});
 		}
