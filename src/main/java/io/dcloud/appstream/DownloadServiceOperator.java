@@ -82,7 +82,7 @@ public class DownloadServiceOperator implements ServiceConnection {
 	public void attach(StreamAppMainActivity activity) {
 		this.activity = activity;
 		IntentFilter filter = new IntentFilter(AppStreamUtils.ACTION_DOWNLOAD_FINISH);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			activity.registerReceiver(finishReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			activity.registerReceiver(finishReceiver, filter);
