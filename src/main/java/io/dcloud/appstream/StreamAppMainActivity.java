@@ -1448,8 +1448,8 @@ public class StreamAppMainActivity extends BaseSysEventDispatchActivity implemen
 						String text = null;
 						manifestIs = new FileInputStream(rootJS);
 						manifestIs = new UnicodeInputStream(manifestIs, Charset.defaultCharset().name());
-						byte[] data = IOUtil.getBytes((InputStream) manifestIs);
-						IOUtil.close((InputStream) manifestIs);
+						byte[] data = IOUtil.getBytes(manifestIs);
+						IOUtil.close(manifestIs);
 						boolean handleEncryption = false;
 						text = BaseInfo.handleEncryption(mAppContext, data);
 						if (text != null) {
@@ -1491,7 +1491,7 @@ public class StreamAppMainActivity extends BaseSysEventDispatchActivity implemen
 					} catch (JSONException e) {
 						e.printStackTrace();
 					} finally {
-						IOUtil.close((InputStream) manifestIs);
+						IOUtil.close(manifestIs);
 					}
 				}
 
